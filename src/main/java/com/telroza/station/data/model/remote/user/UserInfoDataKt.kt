@@ -1,0 +1,1 @@
+package com.telroza.station.data.model.remote.user

@@ -1,0 +1,169 @@
+package com.telroza.station.launcher
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/**
+ * The device's part of the README's start command (not a test): starts the stand-in backend and
+ * the manifest's launcher activity under Robolectric, then takes commands from standard input.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class Launcher {
+    private val app = RuntimeEnvironment.getApplication()
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private var toasts = 0
+    private var dialogs = emptySet<Dialog>()
+
+    @Test
+    fun run() {
+        Backend.start(app)
+        Runtime.getRuntime().addShutdownHook(Thread { println("[process ended]") })
+        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        settle(0)
+        print("> ")
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            val line = input.readLine()?.trim() ?: break
+            val (cmd, arg) = (line.split(" ", limit = 2) + "").let { it[0] to it[1] }
+            when (cmd) {
+                "" -> {}
+                "quit" -> break
+                "screen" -> screen()
+                "tap" -> tap(arg)
+                "type" -> arg.split(" ", limit = 2).let { (id, text) ->
+                    (find(id) as? EditText)?.setText(text) ?: println("no field $id")
+                }
+                "back" -> topDialog()?.onBackPressed() ?: top()?.onBackPressed()
+                "wait" -> settle(arg.toLong())
+                "shot" -> shot(arg)
+                else -> println("commands: screen, tap ID-OR-TEXT, type ID TEXT, back, wait MS, shot FILE.png, quit")
+            }
+            settle(0)
+            if (stack.isEmpty()) break
+            print("> ")
+        }
+    }
+
+    private fun top(): Activity? = stack.lastOrNull()?.get()
+
+    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+
+    private fun open(intent: android.content.Intent) {
+        val cls = intent.component?.className?.let { Class.forName(it) as Class<out Activity> }
+        if (cls == null) return println("[intent] ${intent.action} ${intent.data ?: ""}")
+        stack.lastOrNull()?.pause()?.stop()
+        stack += Robolectric.buildActivity(cls, intent).setup()
+        println("[activity] ${cls.simpleName}")
+    }
+
+    /** Lets [ms] of app time pass in small steps, with real time for the network in between. */
+    private fun settle(ms: Long) {
+        var left = ms
+        do {
+            val step = minOf(left, 50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            Thread.sleep(15)
+            shadowOf(Looper.getMainLooper()).idle()
+            follow()
+            left -= step
+        } while (left > 0)
+    }
+
+    private fun follow() {
+        while (true) {
+            shadowOf(app).nextStartedActivity?.let { open(it) } ?: break
+        }
+        while (stack.isNotEmpty() && top()!!.isFinishing) {
+            println("[finished] ${top()!!.javaClass.simpleName}")
+            stack.removeAt(stack.size - 1).pause().stop().destroy()
+            stack.lastOrNull()?.start()?.resume()
+        }
+        val shown = ShadowToast.getShownToasts()
+        while (toasts < shown.size) println("[toast] ${shadowOf(shown[toasts++]).text}")
+        val now = ShadowDialog.getShownDialogs().filter { it.isShowing }.toSet()
+        (now - dialogs).forEach { d -> println("[dialog] ${texts(d.window!!.decorView).take(4).joinToString(" | ")}") }
+        dialogs = now
+    }
+
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun screen() {
+        top()?.let { println("activity ${it.javaClass.simpleName}"); dump(it.window.decorView, 1) }
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach {
+            println("dialog ${it.javaClass.simpleName}"); dump(it.window!!.decorView, 1)
+        }
+    }
+
+    private fun idName(v: View): String? =
+        if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+
+    private fun dump(v: View, depth: Int) {
+        if (v.visibility != View.VISIBLE) return
+        val id = idName(v)
+        val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() }
+        if (id != null || text != null) println("  ".repeat(depth) + "${id ?: "-"} ${v.javaClass.simpleName}" + (text?.let { " \"$it\"" } ?: ""))
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
+    }
+
+    private fun roots(): List<View> =
+        listOfNotNull(topDialog()?.window?.decorView, top()?.window?.decorView)
+
+    private fun find(key: String): View? {
+        fun all(v: View): List<View> = if (v.visibility != View.VISIBLE) emptyList()
+        else listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        for (root in roots()) {
+            val views = all(root)
+            (views.firstOrNull { idName(it) == key }
+                ?: views.firstOrNull { (it as? TextView)?.text?.toString() == key }
+                ?: views.firstOrNull { (it as? TextView)?.text?.contains(key, true) == true })?.let { return it }
+        }
+        return null
+    }
+
+    private fun tap(key: String) {
+        if (key == "outside") {
+            val d = topDialog() ?: return println("no dialog")
+            d.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0))
+            return
+        }
+        var v = find(key) ?: return println("nothing named $key")
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.performClick()
+    }
+
+    private fun shot(file: String) {
+        val v = roots().firstOrNull() ?: return
+        val bmp = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
+        v.draw(Canvas(bmp))
+        File(file).outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("[shot] $file ${v.width}x${v.height}")
+    }
+}

@@ -101,8 +101,10 @@ class Launcher {
             stack.removeAt(stack.size - 1).pause().stop().destroy()
             stack.lastOrNull()?.start()?.resume()
         }
-        val shown = ShadowToast.getShownToasts()
-        while (toasts < shown.size) println("[toast] ${shadowOf(shown[toasts++]).text}")
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount()
+            println("[toast] ${ShadowToast.getTextOfLatestToast()}")
+        }
         val now = ShadowDialog.getShownDialogs().filter { it.isShowing }.toSet()
         (now - dialogs).forEach { d -> println("[dialog] ${texts(d.window!!.decorView).take(4).joinToString(" | ")}") }
         dialogs = now

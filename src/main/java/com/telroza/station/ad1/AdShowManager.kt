@@ -57,7 +57,7 @@ object AdShowManager {
         isVip: Boolean
     ) {
         if (!checkActivityValid(activity)) return
-        if (!App.isNoRisk()) return
+        if (!App.isNoRisk) return
         if (!AppDataManager.isShowBanner(isVip)) return
 
         // onAdRequest fires only after every gate passes and before the SDK call, so a request is
@@ -76,7 +76,7 @@ object AdShowManager {
         isVip: Boolean
     ) {
         if (!checkActivityValid(activity)) return
-        if (!App.isNoRisk()) return
+        if (!App.isNoRisk) return
 
         LogUtil.d(TAG, "showRewardAd ->>> ")
 
@@ -101,7 +101,7 @@ object AdShowManager {
         // Unlike banner and native, VIP is checked directly here instead of through
         // AppDataManager.
         if (isVip) return
-        if (!App.isNoRisk()) return
+        if (!App.isNoRisk) return
 
         LogUtil.d(TAG, "showIntersAd ->>>")
 
@@ -119,7 +119,7 @@ object AdShowManager {
         delegate: SplashAdStateDelegate
     ) {
         if (!checkActivityValid(activity)) return
-        if (!App.isNoRisk()) return
+        if (!App.isNoRisk) return
 
         LogUtil.d(TAG, "showSplashAd ->>>  height: ${container.height}")
 
@@ -139,7 +139,7 @@ object AdShowManager {
         isVip: Boolean
     ) {
         if (!checkActivityValid(activity)) return
-        if (!App.isNoRisk()) return
+        if (!App.isNoRisk) return
         if (!AppDataManager.isShowNative(isVip)) return
 
         delegate.onAdRequest()

@@ -41,7 +41,7 @@ open class RewardAdStateDelegate(
     private val TAG = "RewardAdStateDelegate"
     // Every report from this delegate shares this session, so all stages carry the same trigger
     // point, group id, pre-ad flag and view count.
-    private val session = AdReportSession(triggerPoint, AdType.REWARDED, Config.rewardPlacementID, groupId, isPreAd, lookAdNum)
+    private val session = AdReportSession(triggerPoint, AdType.REWARDED, Config.getRewardPlacementID(), groupId, isPreAd, lookAdNum)
     private var settleHost: Activity? = null // 激励结算所用宿主（见 onAdClose）
 
     // This is not an SDK callback, so the caller must invoke it before each load. A reused

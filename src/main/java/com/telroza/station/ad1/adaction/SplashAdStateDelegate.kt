@@ -28,7 +28,7 @@ open class SplashAdStateDelegate(
     lookAdNum: Int = -1
 ) : SplashAdListener {
     private val TAG = "SplashAdStateDelegate"
-    private val session = AdReportSession(triggerPoint, AdType.SPLASH, Config.splashAdId, groupId, isPreAd, lookAdNum)
+    private val session = AdReportSession(triggerPoint, AdType.SPLASH, Config.getSplashAdId(), groupId, isPreAd, lookAdNum)
 
     // 加载/展示超时看门狗：超时未收到回调则按加载失败处理
     private val watchdog = AdLoadWatchdog(LOAD_TIMEOUT_MS) { onWatchdogTimeout() }

@@ -67,6 +67,6 @@ class AdRepository : BaseRepository() {
         val response = handleResult(requestIO { apiService.syncAdRecord(requestBody) })
         // The call's result is whatever checkResponse decides from the code, error message and
         // body.
-        return checkResponse(response.code(), response.errorMessageOf(), response.body())
+        return checkResponse(response.code(), errorMessageOf(response), response.body())
     }
 }

@@ -55,6 +55,6 @@ class SystemRepository : BaseRepository() {
         )
 
         // Unlike configuration loading, empty data is accepted here and comes back as null.
-        return checkResponseAllowEmptyData(response.code(), response.errorMessageOf(), response.body())
+        return checkResponseAllowEmptyData(response.code(), errorMessageOf(response), response.body())
     }
 }

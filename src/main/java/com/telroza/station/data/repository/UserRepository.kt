@@ -126,7 +126,7 @@ class UserRepository : BaseRepository() {
      * 将返回的 [UserInfoData.riskStatus] 同步写入 SP。
      */
     suspend fun findUserInfo(): UserInfoData {
-        val adId = AppDataManager.getSystemInfoData()?.ad?.id
+        val adId = AppDataManager.systemInfoData?.ad?.id
         val request = FindUserInfoRequest(adId)
         val response = handleResult(requestIO { apiService.findUserInfo(request) })
         val data: UserInfoData = checkResponse(

@@ -115,8 +115,8 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
             initAllConfigSuccess = true
             
             // 写入全局缓存（Config + AppDataManager）
-            data.sys?.ad?.let { Config.adConfig = it }
-            // AdSystemInfo is rebuilt even when sys or ad is null, whereas Config.adConfig above
+            data.sys?.ad?.let { Config.setAdConfig(it) }
+            // AdSystemInfo is rebuilt even when sys or ad is null, whereas Config above
             // keeps its previous value in that case.
             AppDataManager.systemInfoData = AdSystemInfo(data.sys?.ad)
             val userConf = data.sys?.userAdConfigNormal?.toAdSwitchConfig()

@@ -41,7 +41,7 @@ class SplashAdsActivity : AppCompatActivity(){
     /**
      * adData is read once when the activity is created, and later only by allConfigResult.
      */
-    private var adData: AdData? = AppDataManager.getAdData()
+    private var adData: AdData? = AppDataManager.adData
 
     private var loadingDialog: LoadingDialog? = null
     private var rewardShown = false
@@ -206,9 +206,9 @@ class SplashAdsActivity : AppCompatActivity(){
         splashViewModel.allConfigResult.observe(this) {
             LogUtil.i(TAG, "【登录兜底】前置广告页重拉系统配置成功，接管启动链")
             initAllConfigSuccess = true
-            it.sys?.ad?.let { ad -> Config.adConfig = ad }
+            it.sys?.ad?.let { ad -> Config.setAdConfig(ad) }
 
-            AppDataManager.setSystemInfoData(AdSystemInfo(it.sys?.ad))
+            AppDataManager.systemInfoData = AdSystemInfo(it.sys?.ad)
             AppDataManager.setUserAdConfigs(
                 it.sys?.userAdConfigNormal?.toAdSwitchConfig(),
                 it.sys?.userAdConfigMember?.toAdSwitchConfig()
@@ -219,7 +219,7 @@ class SplashAdsActivity : AppCompatActivity(){
             }
 
             adData = it.advertisement
-            AppDataManager.setAdData(it.advertisement)
+            AppDataManager.adData = it.advertisement
             // A missing or non-numeric id, such as "abc", falls back to 0.
             App.instance.adId = it.sys?.ad?.id?.toIntOrNull() ?: 0
 
@@ -413,7 +413,7 @@ class SplashAdsActivity : AppCompatActivity(){
                     }
                 }
             },
-            App.getMemberStatus() != 0
+            App.memberStatus != 0
         )
     }
 

@@ -185,7 +185,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
     private var activateAdContainer: ViewGroup? = null
 
     /** 激活引导广告是否正在播放（防止重复触发）。 */
-    private var activateAdPlaying = false
+    internal var activateAdPlaying = false
 
     /** 前后台切换开屏广告的全屏容器。 */
     internal var splashAdContainer: ViewGroup? = null
@@ -294,11 +294,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         Log.d(TAG, "展示前后台切换开屏广告 height=$splashHeight")
         AdHelper.showSplashAd(
             this, container, splashHeight,
-            AdTrigger.APP_SWITCH_SPLASH.value
-        ) {
-            root.removeView(container)
-            splashAdContainer = null
-        }
+            AdTrigger.APP_SWITCH_SPLASH.value, SplashAdForegroundCloseCallback(root, container, this)
+        )
     }
 
     /** 检查主页面是否有任意业务 Dialog 正在展示。 */
@@ -347,7 +344,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
     /** 展示首页插屏广告。 */
     private fun showHomeInterstitialAd() {
         Log.d(TAG, "展示首页插屏广告")
-        AdHelper.showInterstitialAd(this, AdTrigger.HOME_INTERS.value, {}, true)
+        AdHelper.showInterstitialAd(this, AdTrigger.HOME_INTERS.value, HomeInterstitialClosedCallback, true)
     }
 
     override fun onDestroy() {
@@ -429,7 +426,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         mainViewModel.loadState.observe(this) { state ->
             homeListAdapter.setLoadState(state)
         }
-        mainViewModel.isLoading.observe(this) { }
+        mainViewModel.isLoading.observe(this, FunctionObserver(ObserveViewModelBooleanCallback))
         mainViewModel.error.observe(this) { msg ->
             msg?.let {
                 showToast(getString(R.string.list_load_failed_toast, it))
@@ -442,7 +439,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
 
     private fun setupBottomAd() {
         // 最大高度约 160dp，避免广告撑满屏
-        binding.layoutAdSdk.setMaxHeightPx((MAX_FEED_AD_HEIGHT_DP * resources.displayMetrics.density).toInt())
+        binding.layoutAdSdk.maxHeightPx = (MAX_FEED_AD_HEIGHT_DP * resources.displayMetrics.density).toInt()
         // 把底部内边距抬到系统栏之上，保证广告条完整可见
         ViewCompat.setOnApplyWindowInsetsListener(binding.layoutAdSdk) { v, insets ->
             val bottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
@@ -701,9 +698,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
             {
                 // 激励广告完成后等待奖励结算
                 RewardSettleGate.awaitSettle(this@MainActivity, 300_000L) {
-                    activateAdPlaying = false
                     AdEntryBanner.dismiss()
-                    dismissActivateGuide()
+                    ActivateGuideSuccessCallback(this@MainActivity)()
                 }
             },
             {
@@ -721,7 +717,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
     }
 
     /** 关闭功能激活引导弹窗。 */
-    private fun dismissActivateGuide() {
+    internal fun dismissActivateGuide() {
         AdHelper.releaseAdContainer(activateAdContainer)
         activateAdContainer = null
         activateDialog?.dismiss()
@@ -776,9 +772,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
     private fun dlgAds(root: View, trigger: AdTrigger) {
         val container = root.findViewById<ViewGroup>(R.id.flTuneFeedAdContainer) ?: return
         dialogFeedAdContainer = container as? FrameLayout
-        (container as? MaxHeightFrameLayout)?.setMaxHeightPx(
+        (container as? MaxHeightFrameLayout)?.maxHeightPx =
             (MAX_FEED_AD_HEIGHT_DP * resources.displayMetrics.density).toInt()
-        )
         Log.d(TAG, "弹窗 ${root.tag} 打开，屏幕底部展示信息流广告（${trigger.value}）")
         AdHelper.showFeedAd(this, container, trigger.value)
     }
@@ -1048,7 +1043,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         view.tag = FIX_POPUP_ID
         view.findViewById<View>(R.id.btnFixKnow)?.setOnClickListener { dismissSearchFixDialog() }
         dlgAds(view, AdTrigger.SEARCH_FIX_DIALOG_FEED)
-        searchFixDialog = DialogHelper.showCenterSheet(this, view, showAdBottom = true) {
+        searchFixDialog = DialogHelper.showCenterSheet(this, view) {
             dismissSearchFixDialog()
         }
     }
@@ -1086,7 +1081,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
             setOnClickListener { dismissInitFixDialog() }
         }
         dlgAds(view, AdTrigger.SEARCH_FIX_DIALOG_FEED)
-        initFixDialog = DialogHelper.showCenterSheet(this, view, showAdBottom = true) {
+        initFixDialog = DialogHelper.showCenterSheet(this, view) {
             dismissInitFixDialog()
         }
     }

@@ -61,7 +61,7 @@ object MainActivityDiagnostics {
             Log.w(TAG, "   可能原因: ContentProvider被移除导致广告SDK初始化失败")
         }
         
-        val appId = Config.appId
+        val appId = Config.getAppId()
         // These two app IDs are treated as test placements and trigger a warning.
         if (appId == "5786830" || appId == "5000546") {
             Log.w(TAG, "   ⚠️ 使用测试广告位ID")
@@ -85,18 +85,18 @@ object MainActivityDiagnostics {
         
         // 测试激励视频
         Log.i(TAG, "测试激励视频广告...")
-        // The outcome is reported only through these callbacks, and a toast is requested when no
-        // ad is available.
+        // The outcome is reported only through these callbacks; a loading dialog shows until the ad
+        // appears, and a failed load toasts.
         AdHelper.showRewardAd(
             mainActivity,
             AdTrigger.DEBUG_TOOL.value,
-            onRewardEarned = {
+            onSuccess = {
                 Log.i(TAG, "✅ 激励视频展示成功，获得奖励")
             },
-            onVideoError = {
+            onFailed = {
                 Log.w(TAG, "❌ 激励视频展示失败或未完整观看")
             },
-            showToastOnNoAd = true
+            showLoadingBeforeRequest = true
         )
         
         // 测试信息流广告

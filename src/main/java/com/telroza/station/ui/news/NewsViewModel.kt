@@ -131,7 +131,7 @@ class NewsViewModel : BaseViewModel() {
                 } else if (newList.isNotEmpty()) {
                     _appendGames.value = newList.reversed()
                 }
-                _loadState.value = LoadState.IDLE
+                _loadState.value = if (reachedEnd) LoadState.NO_MORE else LoadState.IDLE
             } catch (e: Exception) {
                 onPageFailed(e.message ?: "网络异常", isFirstPage)
             } finally {

@@ -22,7 +22,7 @@ object CommonHeaders {
      */
     fun applyTo(builder: Request.Builder): Request.Builder {
         // addHeader appends, so applying this twice to one builder duplicates every header.
-        val ctx = App.getApplicationContext()
+        val ctx = App.applicationContext
         val token = SpUtil.getString(ctx, "TOKEN")
         // The header is left out rather than sent empty when no token is stored.
         if (!token.isNullOrEmpty()) {
@@ -32,12 +32,12 @@ object CommonHeaders {
 
         // 通用静态头
         builder.addHeader("Content-Type", "application/json;charset=UTF-8")
-        builder.addHeader("subChannelId", App.getSubChannelId())
+        builder.addHeader("subChannelId", App.subChannelId)
         // appName 用 URL 编码
         val appName = ctx.getString(R.string.app_name)
         // Encoded because OkHttp rejects non-ASCII header values. Spaces become '+'.
         builder.addHeader("appName", URLEncoder.encode(appName, "UTF-8"))
-        builder.addHeader("channel", App.getChannel())
+        builder.addHeader("channel", App.channel)
         // imei and deviceId both carry ANDROID_ID, or an empty string when it is unavailable.
         builder.addHeader("imei", androidId)
         builder.addHeader("oaid", AdDeviceId.getOaid() ?: "")
@@ -45,10 +45,10 @@ object CommonHeaders {
         builder.addHeader("boxid", DeviceIDManager.getBoxId() ?: "")
         builder.addHeader("product_id", ctx.getString(R.string.product_id))
         // Falls back to "0" while system info or its ad entry is null.
-        builder.addHeader("adId", AppDataManager.getSystemInfoData()?.getAd()?.getId() ?: "0")
+        builder.addHeader("adId", AppDataManager.systemInfoData?.ad?.id ?: "0")
 
         // 设备信息
-        builder.addHeader("appPackageName", App.getPackageName())
+        builder.addHeader("appPackageName", App.packageName)
         builder.addHeader("deviceId", androidId)
         builder.addHeader("deviceBrand", android.os.Build.MANUFACTURER)
         builder.addHeader("deviceModel", android.os.Build.MODEL)
@@ -60,7 +60,7 @@ object CommonHeaders {
 
     @android.annotation.SuppressLint("HardwareIds")
     private fun readAndroidId(): String {
-        val ctx = App.getApplicationContext()
+        val ctx = App.applicationContext
         return Settings.Secure.getString(ctx.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
     }
 }

@@ -1,7 +1,7 @@
 package com.telroza.station.launcher
 
-import android.content.Context
 import com.telroza.station.R
+import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.net.Socket
 import java.net.URI
@@ -13,26 +13,27 @@ import java.net.URI
 object Backend {
     private var process: Process? = null
 
-    fun port(context: Context): Int = URI(context.getString(R.string.base_url)).port
+    val port: Int get() = URI(RuntimeEnvironment.getApplication().getString(R.string.base_url)).port
 
-    fun start(context: Context) {
-        if (process?.isAlive == true) return
-        val port = port(context)
+    private fun up() = runCatching { Socket("127.0.0.1", port).close() }.isSuccess
+
+    /** Starts the backend unless one already answers on the port. */
+    fun start() {
+        if (up()) return
         process = ProcessBuilder("python3", "stubs/backend/server.py", "--port", "$port")
             .redirectErrorStream(true)
             .redirectOutput(ProcessBuilder.Redirect.appendTo(File("target/backend.log")))
             .start()
         Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
-        repeat(100) {
-            if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return
-            Thread.sleep(50)
-        }
+        repeat(100) { if (up()) return; Thread.sleep(50) }
         error("backend did not start on port $port")
     }
 
+    /** Stops the backend this JVM started; its tokens and records are forgotten. */
     fun stop() {
         process?.destroy()
         process?.waitFor()
         process = null
+        repeat(100) { if (!up()) return; Thread.sleep(50) }
     }
 }

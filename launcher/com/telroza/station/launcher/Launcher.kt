@@ -39,7 +39,7 @@ class Launcher {
 
     @Test
     fun run() {
-        Backend.start(app)
+        Backend.start()
         Runtime.getRuntime().addShutdownHook(Thread { println("[process ended]") })
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         settle(0)
@@ -125,7 +125,7 @@ class Launcher {
     }
 
     private fun idName(v: View): String? =
-        if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+        if (v.id ushr 24 == 0) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
     private fun dump(v: View, depth: Int) {
         if (v.visibility != View.VISIBLE) return

@@ -1,0 +1,46 @@
+package com.telroza.station
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import com.cssky.adadapter.AdManager
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.telroza.station.launcher.Backend
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+import java.time.Duration
+
+/** Shared test helpers: the stand-in backend's counters, the main looper, and view lookups. */
+object TestSupport {
+    fun stats(): JsonObject =
+        JsonParser.parseString(URL("http://127.0.0.1:${Backend.port}/stats").readText()).asJsonObject
+
+    /** Lets [ms] of app time pass on the main looper. */
+    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Lets background replies reach the main looper until [cond] holds (10 s of real time at most). */
+    fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    fun all(v: View): Sequence<View> =
+        sequenceOf(v) + ((v as? ViewGroup)?.children?.flatMap { all(it) } ?: emptySequence())
+
+    /** The full-window ad that the ad SDK stand-in lays over [a], if one shows. */
+    fun overlay(a: Activity): View? =
+        a.findViewById<ViewGroup>(android.R.id.content).children.firstOrNull { it.tag == AdManager.AD_TAG }
+
+    fun closeAd(a: Activity) = overlay(a)!!.findViewWithTag<View>(AdManager.CLOSE_TAG).performClick()
+
+    fun text(root: View, prefix: String): String =
+        all(root).filterIsInstance<TextView>().map { it.text.toString() }.first { it.startsWith(prefix) }
+}

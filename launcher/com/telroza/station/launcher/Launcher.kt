@@ -96,10 +96,13 @@ class Launcher {
         while (true) {
             shadowOf(app).nextStartedActivity?.let { open(it) } ?: break
         }
-        while (stack.isNotEmpty() && top()!!.isFinishing) {
-            println("[finished] ${top()!!.javaClass.simpleName}")
-            stack.removeAt(stack.size - 1).pause().stop().destroy()
-            stack.lastOrNull()?.start()?.resume()
+        for (c in stack.filter { it.get().isFinishing }) {
+            println("[finished] ${c.get().javaClass.simpleName}")
+            val wasTop = c === stack.last()
+            stack.remove(c)
+            if (wasTop) c.pause().stop()
+            c.destroy()
+            if (wasTop) stack.lastOrNull()?.start()?.resume()
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount()
@@ -125,7 +128,7 @@ class Launcher {
     }
 
     private fun idName(v: View): String? =
-        if (v.id ushr 24 == 0) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+        if (v.id == View.NO_ID || v.id ushr 24 == 0) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
     private fun dump(v: View, depth: Int) {
         if (v.visibility != View.VISIBLE) return

@@ -13,6 +13,7 @@ TOKENS = {}  # token -> box id
 BOX_TOKEN = {}  # box id -> token
 AD_RECORDS, BEHAVIORS = [], []
 COUNTS = {"logins": 0, "openApp": 0}
+LAST = {}  # the last request but stats: path, headers, body
 DATA = {}
 
 
@@ -76,6 +77,8 @@ class Handler(BaseHTTPRequestHandler):
         base = f"http://{self.headers.get('Host') or '127.0.0.1'}/"
         box = TOKENS.get(self.headers.get("satoken") or "")
         with LOCK:
+            if path != "stats":
+                LAST.update(path=path, headers=dict(self.headers.items()), body=req)
             self.route(path, {} if bad else req, base, box, bad)
 
     def route(self, path, req, base, box, bad):
@@ -91,7 +94,8 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(200, {"adRecords": len(AD_RECORDS), "behaviors": len(BEHAVIORS),
                                    "tokens": len(TOKENS), **COUNTS,
                                    "lastAdRecord": AD_RECORDS[-1] if AD_RECORDS else None,
-                                   "lastBehavior": BEHAVIORS[-1] if BEHAVIORS else None})
+                                   "lastBehavior": BEHAVIORS[-1] if BEHAVIORS else None,
+                                   "lastRequest": LAST})
         if bad:
             return self.ok(None, 400, "body must be a JSON object")
         games = [game_view(g, base) for g in DATA["games"]]

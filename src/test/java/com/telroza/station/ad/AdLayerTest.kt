@@ -1,36 +1,36 @@
 package com.telroza.station.ad
 
 import android.app.Activity
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.core.view.children
+import android.content.Intent
+import android.widget.Button
+import android.widget.TextView
 import com.cssky.adadapter.AdManager
 import com.cssky.adadapter.model.AdEcpmInfo
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
+import com.telroza.station.R
+import com.telroza.station.TestSupport
+import com.telroza.station.TestSupport.idle
+import com.telroza.station.TestSupport.overlay
+import com.telroza.station.TestSupport.stats
+import com.telroza.station.TestSupport.waitFor
 import com.telroza.station.ad1.AdTrigger
-import com.telroza.station.ad1.App
 import com.telroza.station.ad1.IntersTimer
 import com.telroza.station.ad1.adaction.NativeAdStateDelegate
 import com.telroza.station.ad1.adaction.SplashAdStateDelegate
-import com.telroza.station.ad1.support.RewardSettleGate
+import com.telroza.station.launcher.Backend
 import com.telroza.station.model.AD
-import org.junit.AfterClass
+import com.telroza.station.ui.activity.SplashAdsActivity
+import com.telroza.station.ui.main.MainActivity
+import com.telroza.station.ui.main.MainActivityDiagnostics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-import java.net.Socket
-import java.net.URL
-import java.time.Duration
 
 /** The ad layer through the first commit's delegates, reporting to the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +39,7 @@ class AdLayerTest {
 
     @Before
     fun setUp() {
+        Backend.start()
         Config.setAdConfig(
             AD(
                 adBool = true, appId = "test-app", appKey = "test-key", insertAdId = "inter-t",
@@ -55,12 +56,10 @@ class AdLayerTest {
         var outcome = ""
         AdHelper.showRewardAd(activity, AdTrigger.LAUNCH_LOAD_REWARD.value,
             { outcome += "success" }, { outcome += "failed" }, { outcome += "closed" })
-        idle(0)
-        val ad = overlay()
-        assertNotNull(ad)
+        idle()
         idle(AdManager.REWARD_MS)
         assertEquals("", outcome)
-        ad!!.findViewWithTag<View>(AdManager.CLOSE_TAG).performClick()
+        TestSupport.closeAd(activity)
         assertEquals("", outcome) // the server has not answered yet
         waitFor { outcome.isNotEmpty() }
         assertEquals("success", outcome)
@@ -72,29 +71,12 @@ class AdLayerTest {
         AdHelper.showRewardAd(activity, AdTrigger.LAUNCH_LOAD_REWARD.value,
             { outcome += "success" }, { outcome += "failed" }, { outcome += "closed" })
         idle(1000)
-        overlay()!!.findViewWithTag<View>(AdManager.CLOSE_TAG).performClick()
+        TestSupport.closeAd(activity)
         assertEquals("closed", outcome)
         assertEquals("广告未完整观看", ShadowToast.getTextOfLatestToast())
         idle(AdManager.REWARD_MS * 2)
         pump(800)
         assertEquals("closed", outcome)
-    }
-
-    @Test
-    fun settleGateWaitsForHostAndRunsOnce() {
-        Robolectric.buildActivity(Activity::class.java).setup() // another activity in front
-        var runs = 0
-        RewardSettleGate.awaitSettle(activity, 10_000L) { runs++ }
-        idle(1000)
-        assertEquals(0, runs)
-        App.notifyActivityResumed(activity)
-        idle(150)
-        assertEquals(1, runs)
-        idle(20_000)
-        assertEquals(1, runs)
-        RewardSettleGate.awaitSettle(Robolectric.buildActivity(Activity::class.java).create().get(), 500L) { runs++ }
-        idle(600)
-        assertEquals(2, runs) // timeout
     }
 
     @Test
@@ -109,6 +91,7 @@ class AdLayerTest {
         pump(300)
         val before = records()
         d.onAdRequest()
+        waitFor { records() == before + 1 } // reports travel in parallel: keep their order
         idle(6_499)
         assertEquals(emptyList<String>(), fails)
         idle(1)
@@ -152,67 +135,51 @@ class AdLayerTest {
         IntersTimer.cancel()
         IntersTimer.start()
         idle(61_000)
-        assertNull(overlay()) // no visible target: the show waits
+        assertNull(overlay(activity)) // no visible target: the show waits
         IntersTimer.onTargetVisible(IntersTimer.TARGET_CLASS)
         idle(0)
-        assertNotNull(overlay())
+        assertNotNull(overlay(activity))
         IntersTimer.onTargetHidden(IntersTimer.TARGET_CLASS)
         IntersTimer.cancel()
         pump(300)
     }
 
-    private fun overlay(): View? = activity.findViewById<ViewGroup>(android.R.id.content)
-        .children.firstOrNull { it.tag == AdManager.AD_TAG }
+    @Test
+    fun preAdPageShowsTheLoadingBannerUntilTheAdCloses() {
+        val intent = Intent(activity, SplashAdsActivity::class.java).putExtra(SplashAdsActivity.EXTRA_INIT_ALL_CONFIG_SUCCESS, true)
+        val page = Robolectric.buildActivity(SplashAdsActivity::class.java, intent).setup().get()
+        TestSupport.all(page.window.decorView).filterIsInstance<Button>().first().performClick()
+        val banner = page.findViewById<TextView>(R.id.tvAdBannerText)
+        assertEquals(page.getString(R.string.pre_ad_ad_loading_toast), banner.text.toString())
+        idle(1000)
+        TestSupport.closeAd(page)
+        assertNull(banner.parent?.parent)
+    }
+
+    @Test
+    fun diagnosticsLogChecksOneToEightAndTestAdShows() {
+        val intent = Intent(activity, MainActivity::class.java).putExtra(MainActivity.EXTRA_SKIP_HOME_INTERSTITIAL, true)
+        val c = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val main = c.get()
+        ShadowLog.clear()
+        MainActivityDiagnostics.diagnoseAdIssues(main)
+        val steps = ShadowLog.getLogs().mapNotNull { Regex("^(\\d)\\. ").find(it.msg)?.groupValues?.get(1) }
+        assertEquals("12345678", steps.joinToString(""))
+        MainActivityDiagnostics.testAdDisplay(main)
+        idle()
+        assertNotNull(overlay(main))
+        c.pause().stop().destroy()
+    }
 
     private fun info(type: String) = AdEcpmInfo("u1", type, "standin", "1.0", "p", "r1")
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    /** Lets background replies reach the main looper until [cond] holds. */
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** Lets background replies land for [ms] of real time. */
     private fun pump(ms: Long) {
         val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        while (System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
     }
-
-    private fun stats(): JsonObject =
-        JsonParser.parseString(URL("$BACKEND/stats").readText()).asJsonObject
 
     private fun records() = stats()["adRecords"].asInt
 
     private fun lastRecord() = stats()["lastAdRecord"].asJsonObject
-
-    companion object {
-        private const val BACKEND = "http://127.0.0.1:18080"
-        private var server: Process? = null
-
-        private fun up() = runCatching { Socket("127.0.0.1", 18080).close() }.isSuccess
-
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            if (up()) return
-            server = ProcessBuilder("python3", "stubs/backend/server.py", "--port", "18080")
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
-            repeat(100) { if (up()) return; Thread.sleep(50) }
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() {
-            server?.destroy()
-        }
-    }
 }

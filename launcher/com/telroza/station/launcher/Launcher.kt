@@ -5,11 +5,14 @@ import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.cssky.adadapter.AdManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,7 +59,7 @@ class Launcher {
                 "type" -> arg.split(" ", limit = 2).let { (id, text) ->
                     (find(id) as? EditText)?.setText(text) ?: println("no field $id")
                 }
-                "back" -> topDialog()?.onBackPressed() ?: top()?.onBackPressed()
+                "back" -> back()
                 "wait" -> settle(arg.toLong())
                 "shot" -> shot(arg)
                 else -> println("commands: screen, tap ID-OR-TEXT, type ID TEXT, back, wait MS, shot FILE.png, quit")
@@ -138,8 +141,11 @@ class Launcher {
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
     }
 
+    /** Where a view is looked for: the ads laid over the window (they lie above all), the top dialog, the activity. */
     private fun roots(): List<View> =
-        listOfNotNull(topDialog()?.window?.decorView, top()?.window?.decorView)
+        (top()?.findViewById<ViewGroup>(android.R.id.content)?.let { c -> (0 until c.childCount).map(c::getChildAt) }
+            ?.filter { it.tag == AdManager.AD_TAG } ?: emptyList()) +
+            listOfNotNull(topDialog()?.window?.decorView, top()?.window?.decorView)
 
     private fun find(key: String): View? {
         fun all(v: View): List<View> = if (v.visibility != View.VISIBLE) emptyList()
@@ -153,15 +159,36 @@ class Launcher {
         return null
     }
 
-    private fun tap(key: String) {
-        if (key == "outside") {
-            val d = topDialog() ?: return println("no dialog")
-            d.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0))
-            return
+    /** A finger down and up at (x, y) of a window, as the touch screen sends it. */
+    private fun touch(window: (MotionEvent) -> Boolean, x: Float, y: Float) {
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            MotionEvent.obtain(t, t, action, x, y, 0).let { window(it); it.recycle() }
         }
-        var v = find(key) ?: return println("nothing named $key")
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        v.performClick()
+    }
+
+    private fun tap(key: String) {
+        val dialog = topDialog()
+        if (key == "outside") {
+            dialog ?: return println("no dialog")
+            // a full-window dialog is touched in its corner, any other just outside its window
+            val full = dialog.window!!.decorView.width >= top()!!.window.decorView.width
+            return touch(dialog::dispatchTouchEvent, if (full) 2f else -10f, if (full) 2f else -10f)
+        }
+        val v = find(key) ?: return println("nothing named $key")
+        val xy = IntArray(2).also { v.getLocationInWindow(it) }
+        val window: (MotionEvent) -> Boolean =
+            if (dialog != null && v.rootView === dialog.window!!.decorView) dialog::dispatchTouchEvent else top()!!::dispatchTouchEvent
+        touch(window, xy[0] + v.width / 2f, xy[1] + v.height / 2f)
+    }
+
+    private fun back() {
+        val dialog = topDialog()
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val e = KeyEvent(t, t, action, KeyEvent.KEYCODE_BACK, 0)
+            dialog?.dispatchKeyEvent(e) ?: top()?.dispatchKeyEvent(e)
+        }
     }
 
     private fun shot(file: String) {

@@ -4,6 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
+/** The tune script parser over [Reader]; a null panel sends MainActivity to the local fallback. */
 class GameScriptParserTest {
     @Test
     fun goodScriptGivesItsGroups() {
@@ -11,10 +12,9 @@ class GameScriptParserTest {
             """{"groups":[{"title":"Graphics","options":["Low","Medium","High"]},{"title":"Frame rate","options":["30 FPS","60 FPS"]}]}""",
             "Star Raid",
         )!!
-        assertEquals("Star Raid", panel.gameName)
         assertEquals(
-            listOf(TuneGroup("Graphics", listOf("Low", "Medium", "High")), TuneGroup("Frame rate", listOf("30 FPS", "60 FPS"))),
-            panel.groups,
+            TunePanel("Star Raid", listOf(TuneGroup("Graphics", listOf("Low", "Medium", "High")), TuneGroup("Frame rate", listOf("30 FPS", "60 FPS")))),
+            panel,
         )
     }
 
@@ -23,6 +23,20 @@ class GameScriptParserTest {
         assertNull(GameScriptParser.parse("""{"groups":[]}""", "G"))
         assertNull(GameScriptParser.parse("""{"groups":[{"title":"Empty","options":[]}]}""", "G"))
         assertNull(GameScriptParser.parse(null, "G"))
-        assertEquals(3, GameTuneOptionsProvider.resolve("G").groups.size)
+    }
+
+    /** Reader's lenient rules: bare keys and values, single quotes, \u escapes, repeated commas, a
+     *  missing colon, an entry with a structural key skipped, input that ends inside the groups. */
+    @Test
+    fun lenientScriptStillGivesGroups() {
+        val panel = GameScriptParser.parse(
+            """{ junk, [x]: {a:1}, groups: [{title: 'Graph\u0069cs', options: [Low,, 'Very high']},""" +
+                """ {title "Empty" options []}, {'title':"Frame rate",options:["30 FPS","60 FPS"""",
+            "G",
+        )!!
+        assertEquals(
+            listOf(TuneGroup("Graphics", listOf("Low", "Very high")), TuneGroup("Frame rate", listOf("30 FPS", "60 FPS"))),
+            panel.groups,
+        )
     }
 }

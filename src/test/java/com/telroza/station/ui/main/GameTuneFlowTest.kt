@@ -1,0 +1,89 @@
+package com.telroza.station.ui.main
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cssky.adadapter.AdManager
+import com.telroza.station.R
+import com.telroza.station.TestSupport.all
+import com.telroza.station.TestSupport.closeAd
+import com.telroza.station.TestSupport.idle
+import com.telroza.station.TestSupport.overlay
+import com.telroza.station.TestSupport.waitFor
+import com.telroza.station.ad.Config
+import com.telroza.station.launcher.Backend
+import com.telroza.station.model.AD
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import java.security.Permission
+
+/** J8: a home list item → tune loading (ad at 50 %) → options sheet from the game's script → init
+ *  loading (ad at 50 %) → dialog 9, whose button ends the process. */
+@RunWith(RobolectricTestRunner::class)
+class GameTuneFlowTest {
+    @Before
+    fun setUp() = Backend.start()
+
+    @Test
+    fun listItemRunsTuneThenInitToDialog9WhoseButtonEndsTheProcess() {
+        Config.setAdConfig(AD(adBool = true, appId = "test-app", appKey = "k", rewardPlacementId = "reward-t"))
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra(MainActivity.EXTRA_SKIP_HOME_INTERSTITIAL, true)
+        val a = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { rv.adapter!!.itemCount > 20 }
+        rv.scrollToPosition(4) // banner, ad row, then the games: Turbo Drift is the third
+        idle(600) // and the activate guide, when this process has not shown it yet
+        rv.findContainingItemView(all(rv).first { it is TextView && it.text == "Turbo Drift" })!!.performClick()
+        val tune = ShadowDialog.getLatestDialog()
+        assertEquals("Tuning Turbo Drift", tune.findViewById<TextView>(R.id.tvLaunchTitle).text)
+        waitFor { tune.findViewById<ImageView>(R.id.ivTuneGameIcon).drawable is BitmapDrawable } // the game's icon
+        watchAdThenWaitFor(a) { !tune.isShowing }
+        val sheet = ShadowDialog.getLatestDialog()
+        // the racing script's groups, not the local fallback's
+        assertEquals(
+            listOf("Low", "High", "Off", "On", "Tilt", "Buttons", "Slider"),
+            all(sheet.window!!.decorView).filterIsInstance<RadioButton>().map { it.text.toString() }.toList(),
+        )
+        all(sheet.window!!.decorView).first { it is Button && it.text == a.getString(R.string.tune_options_start) }.performClick()
+        val init = ShadowDialog.getLatestDialog()
+        assertEquals(a.getString(R.string.init_loading_title_format, "Turbo Drift"), init.findViewById<TextView>(R.id.tvLaunchTitle).text)
+        watchAdThenWaitFor(a) { !init.isShowing }
+        val fix = ShadowDialog.getLatestDialog()
+        assertEquals(a.getString(R.string.init_fix_title), fix.findViewById<TextView>(R.id.tvFixTitle).text)
+        val old = System.getSecurityManager()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        val exit = try {
+            fix.findViewById<TextView>(R.id.btnFixKnow).performClick()
+            null
+        } catch (e: SecurityException) {
+            e.message
+        } finally {
+            System.setSecurityManager(old)
+        }
+        assertEquals("exit 1", exit)
+    }
+
+    /** Lets the loading reach 50 %, watches the rewarded ad through, then waits for [done]. */
+    private fun watchAdThenWaitFor(a: Activity, done: () -> Boolean) {
+        idle(5_000)
+        waitFor { overlay(a) != null }
+        idle(AdManager.REWARD_MS)
+        closeAd(a)
+        waitFor { idle(100); done() }
+    }
+}

@@ -72,7 +72,11 @@ class Launcher {
 
     private fun top(): Activity? = stack.lastOrNull()?.get()
 
-    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+    /** The showing dialogs of the activity on top, the last one on top. */
+    private fun dialogs(): List<Dialog> =
+        ShadowDialog.getShownDialogs().filter { it.isShowing && (it.ownerActivity ?: top()) === top() }
+
+    private fun topDialog(): Dialog? = dialogs().lastOrNull()
 
     private fun open(intent: android.content.Intent) {
         val cls = intent.component?.className?.let { Class.forName(it) as Class<out Activity> }
@@ -125,7 +129,7 @@ class Launcher {
 
     private fun screen() {
         top()?.let { println("activity ${it.javaClass.simpleName}"); dump(it.window.decorView, 1) }
-        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach {
+        dialogs().forEach {
             println("dialog ${it.javaClass.simpleName}"); dump(it.window!!.decorView, 1)
         }
     }

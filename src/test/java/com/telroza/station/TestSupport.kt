@@ -12,6 +12,7 @@ import com.google.gson.JsonParser
 import com.telroza.station.launcher.Backend
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
+import java.security.Permission
 import java.time.Duration
 
 /** Shared test helpers: the stand-in backend's counters, the main looper, and view lookups. */
@@ -40,6 +41,23 @@ object TestSupport {
         a.findViewById<ViewGroup>(android.R.id.content).children.firstOrNull { it.tag == AdManager.AD_TAG }
 
     fun closeAd(a: Activity) = overlay(a)!!.findViewWithTag<View>(AdManager.CLOSE_TAG).performClick()
+
+    /** Runs [action] with System.exit blocked; gives "exit N" when the app asked to end the process. */
+    fun exitAskedBy(action: () -> Unit): String? {
+        val old = System.getSecurityManager()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        return try {
+            action()
+            null
+        } catch (e: SecurityException) {
+            e.message
+        } finally {
+            System.setSecurityManager(old)
+        }
+    }
 
     fun text(root: View, prefix: String): String =
         all(root).filterIsInstance<TextView>().map { it.text.toString() }.first { it.startsWith(prefix) }

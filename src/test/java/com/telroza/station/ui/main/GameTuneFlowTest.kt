@@ -3,6 +3,7 @@ package com.telroza.station.ui.main
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.RadioButton
@@ -12,6 +13,7 @@ import com.cssky.adadapter.AdManager
 import com.telroza.station.R
 import com.telroza.station.TestSupport.all
 import com.telroza.station.TestSupport.closeAd
+import com.telroza.station.TestSupport.exitAskedBy
 import com.telroza.station.TestSupport.idle
 import com.telroza.station.TestSupport.overlay
 import com.telroza.station.TestSupport.waitFor
@@ -26,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
-import java.security.Permission
 
 /** J8: a home list item → tune loading (ad at 50 %) → options sheet from the game's script → init
  *  loading (ad at 50 %) → dialog 9, whose button ends the process. */
@@ -62,20 +63,7 @@ class GameTuneFlowTest {
         watchAdThenWaitFor(a) { !init.isShowing }
         val fix = ShadowDialog.getLatestDialog()
         assertEquals(a.getString(R.string.init_fix_title), fix.findViewById<TextView>(R.id.tvFixTitle).text)
-        val old = System.getSecurityManager()
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) = throw SecurityException("exit $status")
-        })
-        val exit = try {
-            fix.findViewById<TextView>(R.id.btnFixKnow).performClick()
-            null
-        } catch (e: SecurityException) {
-            e.message
-        } finally {
-            System.setSecurityManager(old)
-        }
-        assertEquals("exit 1", exit)
+        assertEquals("exit 1", exitAskedBy { fix.findViewById<View>(R.id.btnFixKnow).performClick() })
     }
 
     /** Lets the loading reach 50 %, watches the rewarded ad through, then waits for [done]. */

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cssky.adadapter.AdManager
 import com.telroza.station.R
 import com.telroza.station.TestSupport.closeAd
+import com.telroza.station.TestSupport.exitAskedBy
 import com.telroza.station.TestSupport.idle
 import com.telroza.station.TestSupport.overlay
 import com.telroza.station.TestSupport.text
@@ -39,7 +40,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.security.Permission
 
 /** J4-J7: the home list (splash ad on return from the background), the activate guide, the launch and resource-search flows, the home interstitial. */
 @RunWith(RobolectricTestRunner::class)
@@ -175,20 +175,7 @@ class MainActivityTest {
         waitFor { idle(100); !widen.isShowing }
         val fix = ShadowDialog.getLatestDialog()
         assertEquals(a.getString(R.string.search_fix_title), fix.findViewById<TextView>(R.id.tvFixTitle).text)
-        val old = System.getSecurityManager()
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) = throw SecurityException("exit $status")
-        })
-        val exit = try {
-            fix.findViewById<View>(R.id.btnFixKnow).performClick()
-            null
-        } catch (e: SecurityException) {
-            e.message
-        } finally {
-            System.setSecurityManager(old)
-        }
-        assertEquals("exit 1", exit)
+        assertEquals("exit 1", exitAskedBy { fix.findViewById<View>(R.id.btnFixKnow).performClick() })
     }
 
     @Test

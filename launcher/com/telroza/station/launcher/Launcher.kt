@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.cssky.adadapter.AdManager
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,30 +45,36 @@ class Launcher {
     fun run() {
         Backend.start()
         Runtime.getRuntime().addShutdownHook(Thread { println("[process ended]") })
-        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        settle(0)
+        launch()
         print("> ")
         val input = System.`in`.bufferedReader()
         while (true) {
             val line = input.readLine()?.trim() ?: break
             val (cmd, arg) = (line.split(" ", limit = 2) + "").let { it[0] to it[1] }
-            when (cmd) {
+            try { when (cmd) {
                 "" -> {}
                 "quit" -> break
+                "launch" -> launch()
+                "scroll" -> (find(arg) as? RecyclerView)?.scrollBy(0, 100_000) ?: println("no list $arg")
                 "screen" -> screen()
                 "tap" -> tap(arg)
-                "type" -> arg.split(" ", limit = 2).let { (id, text) ->
+                "type" -> (arg.split(" ", limit = 2) + "").let { (id, text) ->
                     (find(id) as? EditText)?.setText(text) ?: println("no field $id")
                 }
                 "back" -> back()
                 "wait" -> settle(arg.toLong())
                 "shot" -> shot(arg)
-                else -> println("commands: screen, tap ID-OR-TEXT, type ID TEXT, back, wait MS, shot FILE.png, quit")
-            }
+                else -> println("commands: screen, tap ID-OR-TEXT, type ID TEXT, scroll ID, back, wait MS, shot FILE.png, launch, quit")
+            } } catch (e: RuntimeException) { println("[error] $e") }
             settle(0)
-            if (stack.isEmpty()) break
             print("> ")
         }
+    }
+
+    /** Starts the app as its launcher icon does. */
+    private fun launch() {
+        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        settle(0)
     }
 
     private fun top(): Activity? = stack.lastOrNull()?.get()
@@ -110,6 +117,7 @@ class Launcher {
             if (wasTop) c.pause().stop()
             c.destroy()
             if (wasTop) stack.lastOrNull()?.start()?.resume()
+            if (stack.isEmpty()) println("[no activity: the app is in the background; launch starts it again]")
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount()

@@ -33,6 +33,12 @@ object TestSupport {
         }
     }
 
+    /** Lets background replies land for [ms] of real time. */
+    fun pump(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+    }
+
     fun all(v: View): Sequence<View> =
         sequenceOf(v) + ((v as? ViewGroup)?.children?.flatMap { all(it) } ?: emptySequence())
 
@@ -41,6 +47,13 @@ object TestSupport {
         a.findViewById<ViewGroup>(android.R.id.content).children.firstOrNull { it.tag == AdManager.AD_TAG }
 
     fun closeAd(a: Activity) = overlay(a)!!.findViewWithTag<View>(AdManager.CLOSE_TAG).performClick()
+
+    /** Waits for the rewarded ad over [a] (app time passes meanwhile), keeps it [ms] on screen, closes it. */
+    fun watchAd(a: Activity, ms: Long = AdManager.REWARD_MS) {
+        waitFor { overlay(a) != null || run { idle(100); false } }
+        idle(ms)
+        closeAd(a)
+    }
 
     /** Runs [action] with System.exit blocked; gives "exit N" when the app asked to end the process. */
     fun exitAskedBy(action: () -> Unit): String? {

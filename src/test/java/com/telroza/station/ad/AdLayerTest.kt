@@ -2,14 +2,12 @@ package com.telroza.station.ad
 
 import android.app.Activity
 import android.content.Intent
-import android.widget.Button
-import android.widget.TextView
 import com.cssky.adadapter.AdManager
 import com.cssky.adadapter.model.AdEcpmInfo
-import com.telroza.station.R
 import com.telroza.station.TestSupport
 import com.telroza.station.TestSupport.idle
 import com.telroza.station.TestSupport.overlay
+import com.telroza.station.TestSupport.pump
 import com.telroza.station.TestSupport.stats
 import com.telroza.station.TestSupport.waitFor
 import com.telroza.station.ad1.AdTrigger
@@ -18,7 +16,6 @@ import com.telroza.station.ad1.adaction.NativeAdStateDelegate
 import com.telroza.station.ad1.adaction.SplashAdStateDelegate
 import com.telroza.station.launcher.Backend
 import com.telroza.station.model.AD
-import com.telroza.station.ui.activity.SplashAdsActivity
 import com.telroza.station.ui.main.MainActivity
 import com.telroza.station.ui.main.MainActivityDiagnostics
 import org.junit.Assert.assertEquals
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowToast
 
 /** The ad layer through the first commit's delegates, reporting to the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,20 +59,6 @@ class AdLayerTest {
         assertEquals("", outcome) // the server has not answered yet
         waitFor { outcome.isNotEmpty() }
         assertEquals("success", outcome)
-    }
-
-    @Test
-    fun earlyCloseToastsAndCallsOnAdClosed() {
-        var outcome = ""
-        AdHelper.showRewardAd(activity, AdTrigger.LAUNCH_LOAD_REWARD.value,
-            { outcome += "success" }, { outcome += "failed" }, { outcome += "closed" })
-        idle(1000)
-        TestSupport.closeAd(activity)
-        assertEquals("closed", outcome)
-        assertEquals("广告未完整观看", ShadowToast.getTextOfLatestToast())
-        idle(AdManager.REWARD_MS * 2)
-        pump(800)
-        assertEquals("closed", outcome)
     }
 
     @Test
@@ -145,18 +127,6 @@ class AdLayerTest {
     }
 
     @Test
-    fun preAdPageShowsTheLoadingBannerUntilTheAdCloses() {
-        val intent = Intent(activity, SplashAdsActivity::class.java).putExtra(SplashAdsActivity.EXTRA_INIT_ALL_CONFIG_SUCCESS, true)
-        val page = Robolectric.buildActivity(SplashAdsActivity::class.java, intent).setup().get()
-        TestSupport.all(page.window.decorView).filterIsInstance<Button>().first().performClick()
-        val banner = page.findViewById<TextView>(R.id.tvAdBannerText)
-        assertEquals(page.getString(R.string.pre_ad_ad_loading_toast), banner.text.toString())
-        idle(1000)
-        TestSupport.closeAd(page)
-        assertNull(banner.parent?.parent)
-    }
-
-    @Test
     fun diagnosticsLogChecksOneToEightAndTestAdShows() {
         val intent = Intent(activity, MainActivity::class.java).putExtra(MainActivity.EXTRA_SKIP_HOME_INTERSTITIAL, true)
         val c = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
@@ -172,12 +142,6 @@ class AdLayerTest {
     }
 
     private fun info(type: String) = AdEcpmInfo("u1", type, "standin", "1.0", "p", "r1")
-
-    /** Lets background replies land for [ms] of real time. */
-    private fun pump(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
-    }
 
     private fun records() = stats()["adRecords"].asInt
 

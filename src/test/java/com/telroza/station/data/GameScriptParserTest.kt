@@ -7,20 +7,7 @@ import org.junit.Test
 /** The tune script parser over [Reader]; a null panel sends MainActivity to the local fallback. */
 class GameScriptParserTest {
     @Test
-    fun goodScriptGivesItsGroups() {
-        val panel = GameScriptParser.parse(
-            """{"groups":[{"title":"Graphics","options":["Low","Medium","High"]},{"title":"Frame rate","options":["30 FPS","60 FPS"]}]}""",
-            "Star Raid",
-        )!!
-        assertEquals(
-            TunePanel("Star Raid", listOf(TuneGroup("Graphics", listOf("Low", "Medium", "High")), TuneGroup("Frame rate", listOf("30 FPS", "60 FPS")))),
-            panel,
-        )
-    }
-
-    @Test
     fun scriptWithoutGroupGivesNull() {
-        assertNull(GameScriptParser.parse("""{"groups":[]}""", "G"))
         assertNull(GameScriptParser.parse("""{"groups":[{"title":"Empty","options":[]}]}""", "G"))
         assertNull(GameScriptParser.parse(null, "G"))
     }

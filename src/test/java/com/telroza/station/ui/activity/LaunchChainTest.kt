@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import com.cssky.adadapter.AdManager
 import com.telroza.station.GameAssistApplication
 import com.telroza.station.R
@@ -15,6 +16,7 @@ import com.telroza.station.TestSupport.overlay
 import com.telroza.station.TestSupport.stats
 import com.telroza.station.TestSupport.text
 import com.telroza.station.TestSupport.waitFor
+import com.telroza.station.TestSupport.watchAd
 import com.telroza.station.ad1.App
 import com.telroza.station.ad1.Config
 import com.telroza.station.ad1.support.AppDataManager
@@ -24,6 +26,7 @@ import com.telroza.station.model.AD
 import com.telroza.station.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -130,16 +133,19 @@ class LaunchChainTest {
         assertEquals(before + 1, stats()["logins"].asInt)
         assertEquals("stub-app-1001", Config.getAppId())
         fun watch(ms: Long) {
-            all(page.window.decorView).filterIsInstance<Button>().first().performClick()
-            idle(ms)
-            closeAd(page)
-            waitFor { overlay(page) == null }
+            watchAd(page, ms)
             idle(1_000)
         }
+        fun tap() = all(page.window.decorView).filterIsInstance<Button>().first().performClick()
+        tap()
+        val banner = page.findViewById<TextView>(R.id.tvAdBannerText) // the loading banner, until the ad closes
+        assertEquals(page.getString(R.string.pre_ad_ad_loading_toast), banner.text.toString())
         watch(1_000) // an early close: no progress, a toast
+        assertNull(banner.parent?.parent)
         assertEquals("广告未完整观看", ShadowToast.getTextOfLatestToast())
         assertEquals("Watched 0 of 3", text(page.window.decorView, "Watched"))
         for (k in 1..3) {
+            tap()
             watch(AdManager.REWARD_MS + 100)
             if (k < 3) assertEquals("Watched $k of 3", text(page.window.decorView, "Watched"))
         }

@@ -9,14 +9,12 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.cssky.adadapter.AdManager
 import com.telroza.station.R
 import com.telroza.station.TestSupport.all
-import com.telroza.station.TestSupport.closeAd
 import com.telroza.station.TestSupport.exitAskedBy
 import com.telroza.station.TestSupport.idle
-import com.telroza.station.TestSupport.overlay
 import com.telroza.station.TestSupport.waitFor
+import com.telroza.station.TestSupport.watchAd
 import com.telroza.station.ad.Config
 import com.telroza.station.launcher.Backend
 import com.telroza.station.model.AD
@@ -69,9 +67,7 @@ class GameTuneFlowTest {
     /** Lets the loading reach 50 %, watches the rewarded ad through, then waits for [done]. */
     private fun watchAdThenWaitFor(a: Activity, done: () -> Boolean) {
         idle(5_000)
-        waitFor { overlay(a) != null }
-        idle(AdManager.REWARD_MS)
-        closeAd(a)
+        watchAd(a)
         waitFor { idle(100); done() }
     }
 }

@@ -1,6 +1,5 @@
 package com.telroza.station.ui.main
 
-import android.app.Activity
 import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo
 import android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
@@ -17,12 +16,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cssky.adadapter.AdManager
 import com.telroza.station.R
-import com.telroza.station.TestSupport.closeAd
 import com.telroza.station.TestSupport.exitAskedBy
 import com.telroza.station.TestSupport.idle
 import com.telroza.station.TestSupport.overlay
 import com.telroza.station.TestSupport.text
 import com.telroza.station.TestSupport.waitFor
+import com.telroza.station.TestSupport.watchAd
 import com.telroza.station.launcher.Backend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,7 +49,8 @@ class MainActivityTest {
     @Before
     fun setUp() {
         Backend.start()
-        AdManager.init(app, "test-app", "k") // stand-in placements for every kind
+        // stand-in placements for every kind; a direct init, as AdSdkBootstrap keeps a start of an earlier test
+        AdManager.init(app, "test-app", "k", emptyMap())
     }
 
     @Test
@@ -218,13 +218,5 @@ class MainActivityTest {
         var v = d.findViewById<View>(inCard)
         while ((v.parent as View).id != android.R.id.content) v = v.parent as View
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2f, 2f, 0))
-    }
-
-    /** Waits for the rewarded ad over [a] (at most 6 s of app time), keeps it [ms] on screen, closes it. */
-    private fun watchAd(a: Activity, ms: Long = AdManager.REWARD_MS) {
-        repeat(60) { if (overlay(a) == null) idle(100) }
-        assertNotNull(overlay(a))
-        idle(ms)
-        closeAd(a)
     }
 }

@@ -4,12 +4,11 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.cssky.adadapter.AdManager
 import com.telroza.station.R
-import com.telroza.station.TestSupport.closeAd
 import com.telroza.station.TestSupport.idle
-import com.telroza.station.TestSupport.overlay
+import com.telroza.station.TestSupport.pump
 import com.telroza.station.TestSupport.waitFor
+import com.telroza.station.TestSupport.watchAd
 import com.telroza.station.ad.AdSdkBootstrap
 import com.telroza.station.ad.Config
 import com.telroza.station.launcher.Backend
@@ -50,8 +49,7 @@ class NewsActivityTest {
         rv.scrollBy(0, 100_000)
         waitFor { rv.adapter!!.itemCount == 45 } // the last 5, footer gone
         rv.scrollBy(0, 100_000)
-        Thread.sleep(500)
-        idle()
+        pump(500)
         assertEquals(45, rv.adapter!!.itemCount)
     }
 
@@ -77,15 +75,12 @@ class NewsActivityTest {
         row(rv, 0).performClick()
         val sheet = ShadowDialog.getLatestDialog()
         idle(5_000) // 50 %: the rewarded ad
-        waitFor { overlay(a) != null }
-        closeAd(a) // early close: stays at 50 %, toast; a tap on the bar retries
+        watchAd(a, 0) // early close: stays at 50 %, toast; a tap on the bar retries
         idle(300)
         assertEquals("50%", sheet.findViewById<TextView>(R.id.tvLaunchPercent).text)
         assertEquals(a.getString(R.string.tune_ad_incomplete_toast), ShadowToast.getTextOfLatestToast())
         sheet.findViewById<View>(R.id.tuneProgressTouch).performClick()
-        waitFor { overlay(a) != null }
-        idle(AdManager.REWARD_MS)
-        closeAd(a)
+        watchAd(a)
         var opened: Intent? = null
         waitFor {
             idle(200)

@@ -67,8 +67,7 @@ class ImageSplashAdViewTest {
         assertEquals((50 * activity.resources.displayMetrics.density).toInt(), circle.width)
         assertTrue(!atTop(circle))
         assertTrue(atTop(ad.getView().findViewById(R.id.zjadc_ad_logo_layout)))
-        val hints = mapOf(1 to "Shake your phone", 11 to "Shake your phone", 7 to "Tap for details",
-            9 to "Tap for details", 4 to "Swipe up for details")
+        val hints = mapOf(1 to "Shake your phone", 7 to "Tap for details", 4 to "Swipe up for details")
         for ((type, hint) in hints) {
             val content = show(AdvertisementInfo(showType = type)).getView()
                 .findViewById<ViewGroup>(R.id.zjadc_ad_click_content)

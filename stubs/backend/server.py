@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in for the app's backend (not the real service). Python 3 stdlib only.
 
-python3 stubs/backend/server.py [--port 18080] [--data stubs/backend/data]
-Serves the app's api (POST JSON, envelope {code, message, data}), placeholder PNGs and game pages.
+python3 stubs/backend/server.py [--port 18080]
+Serves the app's api (POST JSON, envelope {code, message, data}) from data/, and placeholder PNGs.
 Tokens, ad records and behaviour reports live in memory; GET /stats shows the counts.
 """
 import argparse, json, os, struct, sys, threading, uuid, zlib
@@ -27,7 +27,7 @@ def png(w, h, rgb):
 def game_view(g, base):
     cat = g.get("cat")
     script = DATA["scripts"].get(cat)
-    return {"id": g["id"], "name": g["name"], "category": cat,
+    return {"id": g["id"], "name": g["name"],
             "iconUrl": g.get("iconUrl") or f"{base}icons/{g['id']}.png",
             "url": g.get("url") or f"{base}play/{g['id']}",
             "script": json.dumps(script, ensure_ascii=False) if script else None}
@@ -68,38 +68,29 @@ class Handler(BaseHTTPRequestHandler):
         raw = self.rfile.read(n) if n else b""
         heads = "; ".join(f"{k}: {v}" for k, v in self.headers.items())
         print(f"{self.command} {self.path} | {heads} | body={raw[:300].decode('utf-8', 'replace')}", flush=True)
-        try:
-            req = json.loads(raw) if raw.strip() else {}
-        except ValueError:
-            req = None
-        bad = not isinstance(req, dict)
+        req = json.loads(raw) if raw.strip() else {}
         path = self.path.split("?")[0].strip("/")
         base = f"http://{self.headers.get('Host') or '127.0.0.1'}/"
         box = TOKENS.get(self.headers.get("satoken") or "")
         with LOCK:
             if path != "stats":
                 LAST.update(path=path, headers=dict(self.headers.items()), body=req)
-            self.route(path, {} if bad else req, base, box, bad)
+            self.route(path, req, base, box)
 
-    def route(self, path, req, base, box, bad):
+    def route(self, path, req, base, box):
         if path.endswith(".png"):
             h = zlib.crc32(path.encode())
             big = path.startswith("img/")
             return self.send(200, png(270 if big else 96, 480 if big else 96,
                                       (h & 255, h >> 8 & 255, h >> 16 & 255)), "image/png")
-        if path.startswith("play/"):
-            return self.send(200, f"<html><body><h1>Game {path[5:]}</h1></body></html>".encode(),
-                             "text/html;charset=UTF-8")
         if path == "stats":
             return self.send(200, {"adRecords": len(AD_RECORDS), "behaviors": len(BEHAVIORS),
-                                   "tokens": len(TOKENS), **COUNTS,
+                                   **COUNTS,
                                    "lastAdRecord": AD_RECORDS[-1] if AD_RECORDS else None,
                                    "lastBehavior": BEHAVIORS[-1] if BEHAVIORS else None,
                                    "lastRequest": LAST})
-        if bad:
-            return self.ok(None, 400, "body must be a JSON object")
         games = [game_view(g, base) for g in DATA["games"]]
-        if path in ("system/getAllConfiguration", "system/config"):
+        if path == "system/getAllConfiguration":
             return self.ok(json.loads(json.dumps(DATA["config"]).replace("{base}", base)))
         if path == "system/openApp":
             COUNTS["openApp"] += 1
@@ -136,8 +127,7 @@ class Handler(BaseHTTPRequestHandler):
             BEHAVIORS.append(req)
             return self.ok(True)
         if path in ("home/index", "game/listByCategory"):
-            cat = req.get("categoryId")
-            items, total, num = page_of([g for g in games if not cat or g["category"] == cat], req)
+            items, total, num = page_of(games, req)
             return self.ok({"records": items, "total": total, "pageNum": num})
         if path == "tool/game/page":
             items, total, num = page_of(games, req)
@@ -150,10 +140,9 @@ def main():
     here = os.path.dirname(os.path.abspath(__file__))
     ap = argparse.ArgumentParser()
     ap.add_argument("--port", type=int, default=18080)
-    ap.add_argument("--data", default=os.path.join(here, "data"))
     a = ap.parse_args()
     for name in ("config", "games"):
-        with open(os.path.join(a.data, name + ".json"), encoding="utf-8") as f:
+        with open(os.path.join(here, "data", name + ".json"), encoding="utf-8") as f:
             DATA.update({name: json.load(f)} if name == "config" else json.load(f))
     srv = ThreadingHTTPServer(("127.0.0.1", a.port), Handler)
     print(f"stand-in backend on http://127.0.0.1:{a.port}/ ({len(DATA['games'])} games)", flush=True)

@@ -25,11 +25,11 @@ object AdManager {
     /** App (main-looper) time a rewarded ad must stay on screen before it pays. */
     const val REWARD_MS = 5000L
     /** App time after which a splash ad closes by itself (closeType [CLOSE_TIMEOUT]). */
-    const val SPLASH_MS = 5000L
+    private const val SPLASH_MS = 5000L
     const val CLOSE_SKIP = 1
-    const val CLOSE_TIMEOUT = 2
+    private const val CLOSE_TIMEOUT = 2
     /** onAdLoadError code for a show before init or without a placement id. */
-    const val ERROR_NOT_READY = -1
+    private const val ERROR_NOT_READY = -1
     /** Tag of every ad's root view; the overlay ones are children of android.R.id.content. */
     const val AD_TAG = "ad_view"
     /** Tag of every ad's close control (text "Close"). */
@@ -53,8 +53,7 @@ object AdManager {
      * uses a stand-in id; a kind mapped to null or "" has no placement and its shows fail.
      */
     @JvmStatic
-    @JvmOverloads
-    fun init(context: Context, appId: String, appKey: String, placementIds: Map<String, String?> = emptyMap()) {
+    fun init(context: Context, appId: String, appKey: String, placementIds: Map<String, String?>) {
         placements = placementIds
         initialized = appId.isNotBlank()
     }

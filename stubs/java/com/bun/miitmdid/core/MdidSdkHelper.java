@@ -11,7 +11,7 @@ import java.util.UUID;
 
 public final class MdidSdkHelper {
     /** InitSdk's result: the ids were delivered (OnSupport already called). */
-    public static final int INIT_INFO_RESULT_OK = 1008610;
+    private static final int INIT_INFO_RESULT_OK = 1008610;
 
     private MdidSdkHelper() {}
 

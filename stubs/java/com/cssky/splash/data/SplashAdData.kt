@@ -8,11 +8,11 @@ class SplashAdData(
     val adNum: Int,
     val images: List<*>?,
     val progressImages: List<*>?,
-    val adCountImages: List<*>?,
+    adCountImages: List<*>?,
     val title: String?,
     val isMinor: Boolean,
     val buttonCooldown: Long,
-    val floatingDownloadUrl: String?,
+    floatingDownloadUrl: String?,
     val floatingIcon: String?,
     val adultPrompt: String?,
 ) : Serializable

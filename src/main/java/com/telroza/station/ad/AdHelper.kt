@@ -40,7 +40,7 @@ object AdHelper {
     }
 
     /**
-     * Exactly one of the callbacks runs: [onSuccess] after a valid reward and the server's yes,
+     * At most one of the callbacks runs: [onSuccess] after a valid reward and the server's yes,
      * [onFailed] on a load error or the server's no, [onAdClosed] on a close without a reward.
      */
     fun showRewardAd(

@@ -85,8 +85,8 @@ object MainActivityDiagnostics {
         
         // 测试激励视频
         Log.i(TAG, "测试激励视频广告...")
-        // The outcome is reported only through these callbacks; a loading dialog shows until the ad
-        // appears, and a failed load toasts.
+        // The outcome is reported only through these callbacks, and a toast is requested when no
+        // ad is available.
         AdHelper.showRewardAd(
             mainActivity,
             AdTrigger.DEBUG_TOOL.value,
@@ -95,8 +95,7 @@ object MainActivityDiagnostics {
             },
             onFailed = {
                 Log.w(TAG, "❌ 激励视频展示失败或未完整观看")
-            },
-            showLoadingBeforeRequest = true
+            }
         )
         
         // 测试信息流广告

@@ -19,7 +19,7 @@ import kotlin.math.sqrt
  */
 internal class ShakeShakeView(
     context: Context, private val logView: TextView, private val onShakeStart: () -> Unit,
-    private val onShakeEnd: () -> Unit, val showType: Int, private val combType: Int,
+    private val onShakeEnd: () -> Unit, showType: Int, private val combType: Int,
     private val rockSpeed: Float, private val rockAngle: Float, isPreloaded: Boolean
 ) : AdRenderer(context, isPreloaded, "Shake your phone"), SensorEventListener {
     private val sensors = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager

@@ -128,7 +128,8 @@ class Handler(BaseHTTPRequestHandler):
             return self.ok(True)
         if path in ("home/index", "game/listByCategory"):
             items, total, num = page_of(games, req)
-            return self.ok({"records": items, "total": total, "pageNum": num})
+            ad = {"adInfo": DATA["config"]["homeAdInfo"]} if path == "home/index" else {}
+            return self.ok({"records": items, "total": total, "pageNum": num, **ad})
         if path == "tool/game/page":
             items, total, num = page_of(games, req)
             return self.ok({"records": [{"id": g["id"], "gameName": g["name"], "gameIcon": g["iconUrl"],

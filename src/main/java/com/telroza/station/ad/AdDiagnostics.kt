@@ -21,7 +21,7 @@ object AdDiagnostics {
         Log.i(TAG, "3. 广告位: reward=${Config.getRewardPlacementID()}, inters=${Config.getInsertAdId()}, " +
             "feed=${Config.getFeedPlacementID()}, splash=${Config.getSplashAdId()}, banner=${Config.getBannerAdId()}")
         Log.i(TAG, "4. 广告开关: " +
-            Config.AdType.entries.joinToString { "$it ${mark(Config.isAdEnabled(it))}" } +
+            "激励 ${mark(Config.isAdEnabled(Config.AdType.REWARD))}" +
             ", 用户横幅 ${mark(AppDataManager.isShowBanner(vip))}, 用户信息流 ${mark(AppDataManager.isShowNative(vip))}")
         Log.i(TAG, "5. 运行状态: 页面可用 ${mark(AdShowManager.checkActivityValid(activity))}, " +
             "无风险 ${mark(App.isNoRisk)}, 会员=$vip, 前台页=${App.currentActivity?.javaClass?.simpleName}")

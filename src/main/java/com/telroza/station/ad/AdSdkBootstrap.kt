@@ -9,7 +9,6 @@ object AdSdkBootstrap {
     private const val TAG = "AdSdkBootstrap"
 
     /** Does nothing when already started; waits for a later call while the config has no app id. */
-    @Synchronized
     fun start(ctx: Context) {
         if (AdManager.isInitialized()) return
         val appId = Config.getAppId()

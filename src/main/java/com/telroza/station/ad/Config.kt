@@ -21,17 +21,8 @@ object Config {
     fun getCsjSplashAdId(): String = ad?.csjSplashAdId.orEmpty()
 
     /** On unless the server switched ads off (adBool false) or gave no placement for [type]. */
-    fun isAdEnabled(type: AdType): Boolean {
-        if (ad?.adBool == false) return false
-        val placement = when (type) {
-            AdType.SPLASH -> getSplashAdId()
-            AdType.REWARD -> getRewardPlacementID()
-            AdType.INTERSTITIAL -> getInsertAdId()
-            AdType.FEED -> getFeedPlacementID()
-            AdType.BANNER -> getBannerAdId()
-        }
-        return placement.isNotEmpty()
-    }
+    fun isAdEnabled(type: AdType): Boolean =
+        ad?.adBool != false && when (type) { AdType.REWARD -> getRewardPlacementID() }.isNotEmpty()
 
-    enum class AdType { SPLASH, REWARD, INTERSTITIAL, FEED, BANNER }
+    enum class AdType { REWARD }
 }

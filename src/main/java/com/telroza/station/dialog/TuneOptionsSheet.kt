@@ -30,7 +30,6 @@ class TuneOptionsSheet(private val activity: Activity) {
     val isShowing: Boolean get() = dialog?.isShowing == true
 
     fun show(panel: TunePanel, onStart: (List<String>) -> Unit, onDismiss: () -> Unit) {
-        if (isShowing) return
         val density = activity.resources.displayMetrics.density
         fun px(dp: Int) = (dp * density).toInt()
         val list = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }

@@ -6,15 +6,9 @@ sealed class HomeListItem {
     object Banner : HomeListItem()
 
     /** A game from the backend; [script] is its tune script, null when it has none. */
-    data class AppEntry(
-        val id: Long,
-        val name: String,
-        val iconUrl: String?,
-        val url: String?,
-        val script: String?,
-    ) : HomeListItem()
+    data class AppEntry(val name: String, val iconUrl: String?, val script: String?) : HomeListItem()
 
-    /** The ad information row bound by widget/BottomAdBinder; a null field shows as "--". */
+    /** The ad information row (home/index's adInfo) bound by widget/BottomAdBinder; a null field shows as "--". */
     data class AdInfo(
         val title: String,
         val subtitle: String?,

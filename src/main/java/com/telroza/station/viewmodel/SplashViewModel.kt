@@ -4,24 +4,23 @@ import androidx.lifecycle.MutableLiveData
 import com.telroza.station.ad1.App
 import com.telroza.station.ad1.support.AppDataManager
 import com.telroza.station.ad1.support.SpUtil
-import com.telroza.station.common.base.BaseResponse
 import com.telroza.station.common.base.BaseViewModel
+import com.telroza.station.data.api.BehaviorApiService
 import com.telroza.station.data.api.config.RetrofitConfig
 import com.telroza.station.data.exception.ApiException
+import com.telroza.station.data.model.remote.behavior.BehaviorAddRequest
 import com.telroza.station.data.model.remote.user.LoginData
 import com.telroza.station.data.model.remote.user.LoginValidAndUmidData
 import com.telroza.station.data.model.remote.user.UserInfoData
 import com.telroza.station.data.repository.SystemRepository
 import com.telroza.station.data.repository.UserRepository
 import com.telroza.station.model.SystemInfoData
-import retrofit2.http.Body
-import retrofit2.http.POST
 
 /** The launch chain's requests; each result lands in its LiveData, failures in errorState / apiException. */
 class SplashViewModel : BaseViewModel() {
     private val systemRepository = SystemRepository()
     private val userRepository = UserRepository()
-    private val behaviorApi by lazy { RetrofitConfig.createService(BehaviorApi::class.java) }
+    private val behaviorApi by lazy { RetrofitConfig.createService(BehaviorApiService::class.java) }
 
     val allConfigResult = MutableLiveData<SystemInfoData>()
     val loginValidResult = MutableLiveData<LoginValidAndUmidData>()
@@ -59,15 +58,4 @@ class SplashViewModel : BaseViewModel() {
         )
         if (res.code != 200) throw ApiException(res.code, res.message)
     }
-}
-
-data class BehaviorAddRequest(
-    val triggerPoint: String, val behaviorType: String, val behaviorCode: String, val pageName: String,
-    val behaviorDesc: String, val targetId: String, val targetName: String, val sourcePage: String,
-    val extra: String,
-)
-
-internal interface BehaviorApi {
-    @POST("behavior/add")
-    suspend fun add(@Body request: BehaviorAddRequest): BaseResponse<Any>
 }

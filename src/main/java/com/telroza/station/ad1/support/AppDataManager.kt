@@ -30,5 +30,5 @@ object AppDataManager {
 
     /** Debug switch stored under [KEY_DEBUG_FORCE_MAIN]: launch skips the pre-ad page. */
     val isDebugForceMainActivityEnabled: Boolean
-        get() = App.isAttached && SpUtil.getBoolean(App.applicationContext, KEY_DEBUG_FORCE_MAIN, false)
+        get() = SpUtil.getBoolean(App.applicationContext, KEY_DEBUG_FORCE_MAIN, false)
 }

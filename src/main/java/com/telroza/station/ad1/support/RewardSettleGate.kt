@@ -13,7 +13,7 @@ import com.telroza.station.ad1.App
  * timeout passes.
  */
 object RewardSettleGate {
-    const val DEFAULT_TIMEOUT_MS = 5_000L
+    private const val DEFAULT_TIMEOUT_MS = 5_000L
     private const val POLL_MS = 100L
 
     /** Each call runs [block] exactly once; a missing or dead host settles at once. */

@@ -8,6 +8,7 @@ import com.telroza.station.common.base.BaseViewModel
 import com.telroza.station.data.api.GameApiService
 import com.telroza.station.data.api.HomeApiService
 import com.telroza.station.data.api.config.RetrofitConfig
+import com.telroza.station.data.exception.ApiException
 import com.telroza.station.data.model.remote.classification.GameListByCategoryRequest
 import com.telroza.station.data.model.remote.home.GameItem
 import com.telroza.station.data.model.remote.home.HomeIndexRequest
@@ -42,10 +43,11 @@ class MainViewModel : BaseViewModel() {
 
     private var page = 0
     private var loaded = 0
+    private var homeAd: HomeListItem.AdInfo? = null
 
     fun loadHomeData(packageName: String) {
         if (_loadState.value == LoadState.LOADING) return
-        fetch(1) { homeApi.getHomeIndex(HomeIndexRequest(packageName, 1, PAGE_SIZE)).unwrap { records to total } }
+        fetch(1) { homeApi.getHomeIndex(HomeIndexRequest(packageName, 1, PAGE_SIZE)).unwrap { homeAd = adInfo; records to total } }
     }
 
     /** Next page; only when the last load succeeded and more remain. */
@@ -64,12 +66,12 @@ class MainViewModel : BaseViewModel() {
     }
 
     private fun nextPage() = fetch(page + 1) { p ->
-        gameApi.gameListByCategory(GameListByCategoryRequest(pageNum = p, pageSize = PAGE_SIZE)).unwrap { records to total }
+        gameApi.gameListByCategory(GameListByCategoryRequest(p, PAGE_SIZE)).unwrap { records to total }
     }
 
-    /** The data of a 200 answer through [pick]; otherwise throws with the server's message. */
+    /** The data of a 200 answer through [pick]; otherwise throws ApiException with the server's code and message. */
     private inline fun <T> BaseResponse<T>.unwrap(pick: T.() -> Pair<List<GameItem>?, Int>): Pair<List<GameItem>?, Int> {
-        check(code == 200) { message ?: "code $code" }
+        if (code != 200) throw ApiException(code, message)
         return data?.pick() ?: (null to 0)
     }
 
@@ -81,13 +83,12 @@ class MainViewModel : BaseViewModel() {
             try {
                 val (records, total) = call(pageNum)
                 val entries = records.orEmpty().map {
-                    HomeListItem.AppEntry(it.id, it.name.orEmpty(), it.iconUrl, it.url, it.script)
+                    HomeListItem.AppEntry(it.name.orEmpty(), it.iconUrl, it.script)
                 }
                 page = pageNum
                 loaded = if (first) entries.size else loaded + entries.size
                 if (first) {
-                    val ad = entries.firstOrNull()?.let { HomeListItem.AdInfo(it.name, it.url, it.name) }
-                    _homeItems.value = listOfNotNull(HomeListItem.Banner, ad) + entries
+                    _homeItems.value = listOfNotNull(HomeListItem.Banner, homeAd) + entries
                 } else if (entries.isNotEmpty()) {
                     _appendItems.value = entries
                 }

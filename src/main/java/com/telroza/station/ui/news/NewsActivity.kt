@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -61,15 +60,12 @@ class NewsActivity : AppCompatActivity() {
 
     private fun openUrl(url: String?) {
         if (url.isNullOrBlank()) return
-        runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
     private fun showUserCenter() = userCenter.show(
         onAbout = { showInfo(R.string.user_center_about, applicationInfo.loadLabel(packageManager)) },
-        onVersion = {
-            val info = packageManager.getPackageInfo(packageName, 0)
-            showInfo(R.string.user_center_version, info.versionName ?: PackageInfoCompat.getLongVersionCode(info).toString())
-        },
+        onVersion = { showInfo(R.string.user_center_version, packageManager.getPackageInfo(packageName, 0).versionName) },
         onService = { showInfo(R.string.user_center_service, getString(R.string.user_center_service_contact)) },
     )
 

@@ -66,6 +66,7 @@ class MainActivityTest {
         footer(rv)!!.performClick()
         waitFor { rv.adapter!!.itemCount == 23 } // banner, ad info row, 20 games, footer
         idle(100)
+        assertEquals("Orbit Racers", rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tvAdTitle).text)
         assertEquals("Star Raid", rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.tvEntryName).text)
         rv.scrollBy(0, 100_000)
         waitFor { rv.adapter!!.itemCount == 43 }

@@ -2,7 +2,6 @@ package com.telroza.station.data.api.config
 
 import com.telroza.station.R
 import com.telroza.station.ad1.App
-import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -11,10 +10,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 object RetrofitConfig {
     val baseUrl: String by lazy { App.applicationContext.getString(R.string.base_url) }
 
-    val client: OkHttpClient by lazy {
+    private val client: OkHttpClient by lazy {
         OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS)
-            .readTimeout(15, TimeUnit.SECONDS)
             .addInterceptor { chain -> chain.proceed(CommonHeaders.applyTo(chain.request().newBuilder()).build()) }
             .build()
     }

@@ -5,5 +5,4 @@ import com.telroza.station.data.model.remote.home.GameItem
 data class GameListByCategoryData(
     val records: List<GameItem>? = null,
     val total: Int = 0,
-    val pageNum: Int = 1,
 )

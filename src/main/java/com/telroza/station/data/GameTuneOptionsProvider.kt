@@ -5,9 +5,9 @@ object GameTuneOptionsProvider {
     fun resolve(gameName: String): TunePanel = TunePanel(
         gameName,
         listOf(
-            TuneGroup("Graphics", listOf("Smooth", "Balanced", "HD")),
-            TuneGroup("Frame rate", listOf("30 FPS", "60 FPS", "90 FPS")),
-            TuneGroup("Network", listOf("Auto", "Low latency")),
+            TuneGroup("画质", listOf("流畅", "均衡", "高清")),
+            TuneGroup("帧率", listOf("30 帧", "60 帧", "90 帧")),
+            TuneGroup("网络", listOf("自动", "低延迟")),
         ),
     )
 }

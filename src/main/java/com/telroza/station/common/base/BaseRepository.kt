@@ -23,12 +23,12 @@ open class BaseRepository {
     /** Data of a successful envelope; HTTP error, missing body, non-200 code or null data throw. */
     protected fun <T> checkResponse(httpCode: Int, errorMessage: String?, body: BaseResponse<T>?): T =
         checkResponseAllowEmptyData(httpCode, errorMessage, body)
-            ?: throw ApiException(body?.code ?: httpCode, body?.message ?: "empty data")
+            ?: throw ApiException(body?.code ?: httpCode, body?.message ?: "数据为空")
 
     /** Like [checkResponse], but null data comes back as null. */
     protected fun <T> checkResponseAllowEmptyData(httpCode: Int, errorMessage: String?, body: BaseResponse<T>?): T? {
         if (httpCode !in 200..299) throw ApiException(httpCode, errorMessage)
-        if (body == null) throw ApiException(httpCode, "empty body")
+        if (body == null) throw ApiException(httpCode, "返回内容为空")
         if (body.code != 200) throw ApiException(body.code, body.message)
         return body.data
     }
@@ -39,12 +39,12 @@ open class BaseRepository {
 
     /** Reads [body] as an envelope (has "code") or as the bare object itself. */
     protected fun <T> parseBareOrEnvelope(body: JsonObject?, clazz: Class<T>, httpCode: Int, message: String?): T {
-        body ?: throw ApiException(httpCode, message ?: "empty body")
+        body ?: throw ApiException(httpCode, message ?: "返回内容为空")
         if (!body.has("code")) return gson.fromJson(body, clazz)
         val code = body.get("code").asInt
         val msg = body.get("message")?.takeIf { it.isJsonPrimitive }?.asString
         if (code != 200) throw ApiException(code, msg)
-        val data = body.get("data")?.takeIf { it.isJsonObject } ?: throw ApiException(code, msg ?: "empty data")
+        val data = body.get("data")?.takeIf { it.isJsonObject } ?: throw ApiException(code, msg ?: "数据为空")
         return gson.fromJson(data, clazz)
     }
 }

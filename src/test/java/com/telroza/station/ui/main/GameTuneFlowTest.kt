@@ -46,7 +46,7 @@ class GameTuneFlowTest {
         idle(600) // and the activate guide, when this process has not shown it yet
         rv.findContainingItemView(all(rv).first { it is TextView && it.text == "Turbo Drift" })!!.performClick()
         val tune = ShadowDialog.getLatestDialog()
-        assertEquals("Tuning Turbo Drift", tune.findViewById<TextView>(R.id.tvLaunchTitle).text)
+        assertEquals("正在优化Turbo Drift", tune.findViewById<TextView>(R.id.tvLaunchTitle).text)
         waitFor { tune.findViewById<ImageView>(R.id.ivTuneGameIcon).drawable is BitmapDrawable } // the game's icon
         watchAdThenWaitFor(a) { !tune.isShowing }
         val sheet = ShadowDialog.getLatestDialog()

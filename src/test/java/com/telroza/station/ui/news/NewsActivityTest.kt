@@ -96,7 +96,7 @@ class NewsActivityTest {
     fun drawerEntriesShowTheirInformation() {
         val a = open()
         val contact = a.getString(R.string.user_center_service_contact)
-        for ((entry, info) in listOf(R.id.layoutAbout to "Station", R.id.layoutVersion to "1.0.0", R.id.layoutService to contact)) {
+        for ((entry, info) in listOf(R.id.layoutAbout to "游戏驿站", R.id.layoutVersion to "1.0.0", R.id.layoutService to contact)) {
             a.findViewById<View>(R.id.tvNewsSettings).performClick()
             val drawer = ShadowDialog.getLatestDialog()
             drawer.findViewById<View>(entry).performClick()

@@ -9,7 +9,14 @@ import androidx.core.view.children
 import com.cssky.adadapter.AdManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.telroza.station.ad.AdSdkBootstrap
+import com.telroza.station.ad.Config
+import com.telroza.station.ad1.IntersTimer
+import com.telroza.station.ad1.support.AppDataManager
+import com.telroza.station.common.DeviceIDManager
 import com.telroza.station.launcher.Backend
+import com.telroza.station.model.AD
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import java.security.Permission
@@ -17,6 +24,34 @@ import java.time.Duration
 
 /** Shared test helpers: the stand-in backend's counters, the main looper, and view lookups. */
 object TestSupport {
+    /**
+     * Puts back, as a new process has it, the state that outlives a test in this JVM: the backend up,
+     * no config cached, the ad SDK not started, no timed interstitial, the OAID not asked yet.
+     * Robolectric gives each test a new application and empty prefs.
+     */
+    fun freshProcess() {
+        Backend.start()
+        Config.setAdConfig(AD())
+        AppDataManager.adData = null
+        AppDataManager.setUserAdConfigs(null, null)
+        IntersTimer.cancel()
+        AdManager.init(RuntimeEnvironment.getApplication(), "", "", emptyMap()) // a blank app id: not started
+        for (f in listOf("oaid", "oaidRequested")) DeviceIDManager::class.java.getDeclaredField(f)
+            .apply { isAccessible = true }.set(null, if (f == "oaid") null else false)
+    }
+
+    /** Sets an ad config with a placement for every kind and starts the ad SDK on it, as the launch chain does. */
+    fun startAds() {
+        Config.setAdConfig(
+            AD(
+                adBool = true, appId = "test-app", appKey = "test-key", insertAdId = "inter-t",
+                rewardPlacementId = "reward-t", feedPlacementId = "feed-t", splashAdId = "splash-t",
+                bannerAdId = "banner-t"
+            )
+        )
+        AdSdkBootstrap.start(RuntimeEnvironment.getApplication())
+    }
+
     fun stats(): JsonObject =
         JsonParser.parseString(URL("http://127.0.0.1:${Backend.port}/stats").readText()).asJsonObject
 

@@ -5,17 +5,17 @@ import android.content.Intent
 import com.cssky.adadapter.AdManager
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.telroza.station.TestSupport
+import com.telroza.station.TestSupport.freshProcess
 import com.telroza.station.TestSupport.idle
 import com.telroza.station.TestSupport.overlay
 import com.telroza.station.TestSupport.pump
+import com.telroza.station.TestSupport.startAds
 import com.telroza.station.TestSupport.stats
 import com.telroza.station.TestSupport.waitFor
 import com.telroza.station.ad1.AdTrigger
 import com.telroza.station.ad1.IntersTimer
 import com.telroza.station.ad1.adaction.NativeAdStateDelegate
 import com.telroza.station.ad1.adaction.SplashAdStateDelegate
-import com.telroza.station.launcher.Backend
-import com.telroza.station.model.AD
 import com.telroza.station.ui.main.MainActivity
 import com.telroza.station.ui.main.MainActivityDiagnostics
 import org.junit.Assert.assertEquals
@@ -35,16 +35,9 @@ class AdLayerTest {
 
     @Before
     fun setUp() {
-        Backend.start()
-        Config.setAdConfig(
-            AD(
-                adBool = true, appId = "test-app", appKey = "test-key", insertAdId = "inter-t",
-                rewardPlacementId = "reward-t", feedPlacementId = "feed-t", splashAdId = "splash-t",
-                bannerAdId = "banner-t"
-            )
-        )
+        freshProcess()
+        startAds()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdSdkBootstrap.start(activity)
     }
 
     @Test

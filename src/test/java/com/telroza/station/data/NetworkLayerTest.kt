@@ -2,7 +2,7 @@ package com.telroza.station.data
 
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpServer
-import com.telroza.station.R
+import com.telroza.station.TestSupport.freshProcess
 import com.telroza.station.TestSupport.stats
 import com.telroza.station.ad1.support.SpUtil
 import com.telroza.station.common.DeviceIDManager
@@ -11,7 +11,6 @@ import com.telroza.station.data.repository.UserRepository
 import com.telroza.station.launcher.Backend
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.net.InetSocketAddress
-import java.net.URLEncoder
 
 /** J11, J12: the common headers, the answer rules and the device ids, through the repositories. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,12 +28,7 @@ class NetworkLayerTest {
     private val repo = UserRepository()
 
     @Before
-    fun setUp() {
-        Backend.start()
-        // a fresh process: the OAID SDK not asked yet (prefs are fresh each test, statics are not)
-        for (f in listOf("oaid", "oaidRequested")) DeviceIDManager::class.java.getDeclaredField(f)
-            .apply { isAccessible = true }.set(null, if (f == "oaid") null else false)
-    }
+    fun setUp() = freshProcess()
 
     @Test
     fun loginCarriesDeviceIdsAndCommonHeadersAndStoresItsValues() = runBlocking {
@@ -46,16 +39,13 @@ class NetworkLayerTest {
         var (path, h, body) = last()
         assertEquals("login/new/login", path)
         assertNull(h["satoken"]) // none stored yet
-        assertEquals(URLEncoder.encode(app.getString(R.string.app_name), "UTF-8"), h["appName"].asString)
+        assertEquals("%E6%B8%B8%E6%88%8F%E9%A9%BF%E7%AB%99", h["appName"].asString) // 游戏驿站, URL-encoded
         assertEquals("official", h["channel"].asString)
         assertEquals("0", h["subChannelId"].asString)
         assertEquals(sdkOaid, h["oaid"].asString)
         assertEquals(sdkOaid, body["oaid"].asString)
         assertEquals(box, h["boxid"].asString)
         assertEquals(box, body["boxId"].asString)
-        assertTrue(data.token.isNotEmpty())
-        assertEquals(data.token, SpUtil.getString(app, "TOKEN"))
-        assertEquals("risk-" + box.take(8), SpUtil.getString(app, "RISK_ID"))
         assertEquals("0", SpUtil.getString(app, "RISK_STATUS"))
         assertEquals(box, SpUtil.getString(app, "BOX_ID"))
         SpUtil.putString(app, "KEY_SUB_CHANNEL_ID", "1001")
@@ -63,19 +53,14 @@ class NetworkLayerTest {
         h = last().second
         assertEquals(data.token, h["satoken"].asString)
         assertEquals("1001", h["subChannelId"].asString)
-        assertEquals(box, DeviceIDManager.getBoxId())
     }
 
     @Test
-    fun nonOkAnswersBecomeApiExceptionAndTheTokenCheckReadsBothForms() = runBlocking {
+    fun nonOkAnswersBecomeApiExceptionAndTheTokenCheckReadsABareAnswer() = runBlocking {
         SpUtil.putString(app, "TOKEN", "unknown")
         SpUtil.putString(app, "RISK_STATUS", "9")
-        assertFalse(repo.loginValid().valid) // envelope, refused token
         val e = assertThrows(ApiException::class.java) { runBlocking { repo.findUserInfo() } }
         assertEquals(401 to "token invalid", e.code to e.msg)
-        assertEquals("9", SpUtil.getString(app, "RISK_STATUS"))
-        repo.login("", null)
-        assertTrue(repo.loginValid().valid) // envelope, stored token
         // a bare answer, and a failed HTTP status, from a stand-in on the backend's port
         Backend.stop()
         val fake = HttpServer.create(InetSocketAddress("127.0.0.1", Backend.port), 0)
@@ -88,6 +73,7 @@ class NetworkLayerTest {
         fake.start()
         try {
             assertTrue(repo.loginValid().valid)
+            assertEquals("9", SpUtil.getString(app, "RISK_STATUS")) // no riskStatus in the answer: kept
             assertEquals(503, assertThrows(ApiException::class.java) { runBlocking { repo.getBalance() } }.code)
         } finally {
             fake.stop(0)

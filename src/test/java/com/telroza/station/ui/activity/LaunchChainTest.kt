@@ -11,6 +11,7 @@ import com.telroza.station.GameAssistApplication
 import com.telroza.station.R
 import com.telroza.station.TestSupport.all
 import com.telroza.station.TestSupport.closeAd
+import com.telroza.station.TestSupport.freshProcess
 import com.telroza.station.TestSupport.idle
 import com.telroza.station.TestSupport.overlay
 import com.telroza.station.TestSupport.stats
@@ -22,7 +23,6 @@ import com.telroza.station.ad1.Config
 import com.telroza.station.ad1.support.AppDataManager
 import com.telroza.station.ad1.support.SpUtil
 import com.telroza.station.launcher.Backend
-import com.telroza.station.model.AD
 import com.telroza.station.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -44,12 +44,7 @@ class LaunchChainTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        Backend.start()
-        Config.setAdConfig(AD()) // the caches outlive a test: start each one empty
-        AppDataManager.adData = null
-        AppDataManager.setUserAdConfigs(null, null)
-    }
+    fun setUp() = freshProcess()
 
     private fun splash() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 

@@ -6,6 +6,8 @@ import android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -17,12 +19,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cssky.adadapter.AdManager
 import com.telroza.station.R
 import com.telroza.station.TestSupport.exitAskedBy
+import com.telroza.station.TestSupport.freshProcess
 import com.telroza.station.TestSupport.idle
 import com.telroza.station.TestSupport.overlay
+import com.telroza.station.TestSupport.startAds
 import com.telroza.station.TestSupport.text
 import com.telroza.station.TestSupport.waitFor
 import com.telroza.station.TestSupport.watchAd
+import com.telroza.station.databinding.ItemHomeAdBinding
 import com.telroza.station.launcher.Backend
+import com.telroza.station.model.HomeListItem
+import com.telroza.station.widget.MaxHeightFrameLayout
+import com.telroza.station.widget.bindAdInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -37,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -48,9 +57,8 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
-        Backend.start()
-        // stand-in placements for every kind; a direct init, as AdSdkBootstrap keeps a start of an earlier test
-        AdManager.init(app, "test-app", "k", emptyMap())
+        freshProcess()
+        startAds()
     }
 
     @Test
@@ -66,7 +74,12 @@ class MainActivityTest {
         footer(rv)!!.performClick()
         waitFor { rv.adapter!!.itemCount == 23 } // banner, ad info row, 20 games, footer
         idle(100)
-        assertEquals("Orbit Racers", rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tvAdTitle).text)
+        val adRow = ItemHomeAdBinding.bind(rv.findViewHolderForAdapterPosition(1)!!.itemView)
+        assertEquals("Orbit Racers", adRow.tvAdTitle.text)
+        adRow.bindAdInfo(HomeListItem.AdInfo("Orbit Racers", null, "Orbit Racers", appVersion = "3.2.0"))
+        assertTrue(adRow.tvAdDetail.text.startsWith("应用名称：Orbit Racers | 应用版本：3.2.0 | 应用大小：-- | 开发者：--"))
+        adRow.ivAdClose.performClick()
+        assertFalse(adRow.root.isShown)
         assertEquals("Star Raid", rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.tvEntryName).text)
         rv.scrollBy(0, 100_000)
         waitFor { rv.adapter!!.itemCount == 43 }
@@ -74,7 +87,7 @@ class MainActivityTest {
         rv.scrollBy(0, 100_000)
         waitFor { rv.adapter!!.itemCount == 47 } // 45 games, no footer at the end
         // a closed bottom feed ad is asked again on the return from the background, with the splash ad
-        val feed = a.findViewById<ViewGroup>(R.id.layoutAdSdk)
+        val feed = a.findViewById<MaxHeightFrameLayout>(R.id.layoutAdSdk)
         assertEquals(1, feed.childCount)
         feed.findViewWithTag<View>(AdManager.CLOSE_TAG).performClick()
         assertEquals(0, feed.childCount)
@@ -86,6 +99,10 @@ class MainActivityTest {
         idle(100)
         assertEquals(1, feed.childCount)
         assertEquals("AD Splash", text(overlay(a)!!, "AD"))
+        // a feed ad taller than the cap is cut to it
+        feed.addView(View(a), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, feed.maxHeightPx * 2))
+        idle()
+        assertEquals(feed.maxHeightPx, feed.height)
     }
 
     @Test
@@ -123,6 +140,7 @@ class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the progress bar is drawn for real
     fun launchFlowStopsAtHalfOnEarlyCloseRetriesFromBarThenOpensSearch() {
         guideShown(true)
         val a = home(skip = true).get()
@@ -136,7 +154,10 @@ class MainActivityTest {
         idle(2_000)
         assertEquals(a.getString(R.string.launch_ad_incomplete_toast), ShadowToast.getTextOfLatestToast())
         assertEquals("50%", percent.text)
-        assertEquals(5_000, loading.findViewById<ProgressBar>(R.id.progressLaunch).progressDrawable.level)
+        val bar = loading.findViewById<ProgressBar>(R.id.progressLaunch) // the fill up to half, the track after it
+        val bmp = Bitmap.createBitmap(bar.width, bar.height, Bitmap.Config.ARGB_8888).also { bar.draw(Canvas(it)) }
+        assertEquals(a.getColor(R.color.color_launch_fill), bmp.getPixel(bar.width / 4, bar.height / 2))
+        assertEquals(a.getColor(R.color.color_launch_track), bmp.getPixel(bar.width * 3 / 4, bar.height / 2))
         loading.findViewById<View>(R.id.launchProgressTouch).performClick()
         watchAd(a)
         waitFor { idle(100); percent.text == "100%" }

@@ -5,14 +5,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telroza.station.R
+import com.telroza.station.TestSupport.freshProcess
 import com.telroza.station.TestSupport.idle
 import com.telroza.station.TestSupport.pump
+import com.telroza.station.TestSupport.startAds
 import com.telroza.station.TestSupport.waitFor
 import com.telroza.station.TestSupport.watchAd
-import com.telroza.station.ad.AdSdkBootstrap
-import com.telroza.station.ad.Config
 import com.telroza.station.launcher.Backend
-import com.telroza.station.model.AD
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -28,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class NewsActivityTest {
     @Before
-    fun setUp() = Backend.start()
+    fun setUp() = freshProcess()
 
     private fun open() = Robolectric.buildActivity(NewsActivity::class.java).setup().get()
 
@@ -67,9 +66,8 @@ class NewsActivityTest {
 
     @Test
     fun gameTapRunsTuneFlowAndOpensUrl() {
-        Config.setAdConfig(AD(adBool = true, appId = "test-app", appKey = "k", rewardPlacementId = "reward-t"))
+        startAds()
         val a = open()
-        AdSdkBootstrap.start(a)
         val rv = list(a)
         waitFor { rv.adapter!!.itemCount == 21 }
         row(rv, 0).performClick()

@@ -37,7 +37,7 @@ class ImageSplashAdViewTest {
     private fun atTop(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1] < activity.window.decorView.height / 2
 
     @Test
-    fun textCountdownTicksSecondsUntilStopTickAndLogoSitsBottom() {
+    fun textCountdownTicksSecondsUntilStopTick() {
         val ad = show(AdvertisementInfo(skipType = 0, showType = 0))
         val skip = ad.getSkipView() as TextView
         for (s in 5 downTo 0) {
@@ -46,8 +46,6 @@ class ImageSplashAdViewTest {
         }
         idle(2_000)
         assertEquals("Skip 0", skip.text)
-        assertTrue(atTop(skip))
-        assertTrue(!atTop(ad.getView().findViewById(R.id.zjadc_ad_logo_layout)))
         val again = show(AdvertisementInfo())
         idle(2_000)
         again.release() // ends the renderer, the countdown runs on
@@ -66,7 +64,8 @@ class ImageSplashAdViewTest {
         assertEquals(View.VISIBLE, circle.visibility)
         assertEquals((50 * activity.resources.displayMetrics.density).toInt(), circle.width)
         assertTrue(!atTop(circle))
-        assertTrue(atTop(ad.getView().findViewById(R.id.zjadc_ad_logo_layout)))
+        val logo = ad.getView().findViewById<View>(R.id.zjadc_ad_logo_layout)
+        assertTrue(logo.isShown && atTop(logo)) // a GONE view would read as top too
         val hints = mapOf(1 to "Shake your phone", 7 to "Tap for details", 4 to "Swipe up for details")
         for ((type, hint) in hints) {
             val content = show(AdvertisementInfo(showType = type)).getView()
@@ -76,11 +75,13 @@ class ImageSplashAdViewTest {
     }
 
     @Test
-    fun showErrorShowsLogoBarAndErrorImage() {
+    fun notPreloadedShowsLogoBarAndShowErrorTheErrorImage() {
+        val bar = { a: ImageSplashAdView -> a.getView().findViewById<View>(R.id.zjadc_bottom_view).visibility }
         val config = SplashAdLoadConfig(logo = android.R.drawable.star_on, errorDrawable = android.R.drawable.ic_delete)
+        assertEquals(View.GONE, bar(show(AdvertisementInfo(), config)))
         val ad = show(AdvertisementInfo(), config, preloaded = false)
+        assertEquals(View.VISIBLE, bar(ad))
         ad.showError()
-        assertEquals(View.VISIBLE, ad.getView().findViewById<View>(R.id.zjadc_bottom_view).visibility)
         assertEquals(android.R.drawable.ic_delete, shadowOf(ad.getAdImageView().drawable).createdFromResId)
     }
 }

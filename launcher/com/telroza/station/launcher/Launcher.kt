@@ -1,6 +1,8 @@
 package com.telroza.station.launcher
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.app.ActivityManager.RunningAppProcessInfo
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -41,6 +43,16 @@ class Launcher {
     private var toasts = 0
     private var dialogs = emptySet<Dialog>()
 
+    /** Whether the Home key sent the app to the background; its process is then no longer visible to ActivityManager. */
+    private var background = false
+        set(on) {
+            field = on
+            shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(
+                RunningAppProcessInfo(app.packageName, android.os.Process.myPid(), arrayOf(app.packageName)).apply {
+                    importance = if (on) RunningAppProcessInfo.IMPORTANCE_CACHED else RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                }))
+        }
+
     @Test
     fun run() {
         Backend.start()
@@ -62,19 +74,34 @@ class Launcher {
                     (find(id) as? EditText)?.setText(text) ?: println("no field $id")
                 }
                 "back" -> back()
+                "home" -> home()
                 "wait" -> settle(arg.toLong())
                 "shot" -> shot(arg)
-                else -> println("commands: screen, tap ID-OR-TEXT, type ID TEXT, scroll ID, back, wait MS, shot FILE.png, launch, quit")
+                else -> println("commands: screen, tap ID-OR-TEXT, type ID TEXT, scroll ID, back, home, wait MS, shot FILE.png, launch, quit")
             } } catch (e: RuntimeException) { println("[error] $e") }
             settle(0)
             print("> ")
         }
     }
 
-    /** Starts the app as its launcher icon does. */
+    /** Starts the app as its launcher icon does: brings its activities back from the background, or starts it anew. */
     private fun launch() {
-        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val c = stack.lastOrNull()
+        when {
+            c == null -> open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            background -> { c.restart().resume(); println("[activity] ${c.get().javaClass.simpleName} back from the background") }
+            else -> println("[activity] ${c.get().javaClass.simpleName} is already in front")
+        }
+        background = false
         settle(0)
+    }
+
+    /** Presses the Home key: the top activity is paused and stopped, the app goes to the background. */
+    private fun home() {
+        val c = stack.lastOrNull()?.takeIf { !background } ?: return println("no activity in front")
+        c.pause().stop()
+        background = true
+        println("[background] ${c.get().javaClass.simpleName} stopped; launch brings it back")
     }
 
     private fun top(): Activity? = stack.lastOrNull()?.get()
@@ -153,11 +180,11 @@ class Launcher {
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
     }
 
-    /** Where a view is looked for: the ads laid over the window (they lie above all), the top dialog, the activity. */
+    /** Where a view is looked for: the ads laid over the window (they lie above all), then the top dialog or, when none shows, the activity. */
     private fun roots(): List<View> =
         (top()?.findViewById<ViewGroup>(android.R.id.content)?.let { c -> (0 until c.childCount).map(c::getChildAt) }
             ?.filter { it.tag == AdManager.AD_TAG } ?: emptyList()) +
-            listOfNotNull(topDialog()?.window?.decorView, top()?.window?.decorView)
+            listOfNotNull(topDialog()?.window?.decorView ?: top()?.window?.decorView)
 
     private fun find(key: String): View? {
         fun all(v: View): List<View> = if (v.visibility != View.VISIBLE) emptyList()

@@ -6,6 +6,8 @@ import com.telroza.station.model.HomeListItem
 
 /** 将广告数据绑定到 item_home_ad.xml 根布局 */
 fun ItemHomeAdBinding.bindAdInfo(ad: HomeListItem.AdInfo) {
+    // A recycled row may have been closed before, so each bind shows it again.
+    root.isVisible = true
     tvAdTitle.text = ad.title
     tvAdSubtitle.text = ad.subtitle
     tvAdDetail.text = buildString {
@@ -18,6 +20,6 @@ fun ItemHomeAdBinding.bindAdInfo(ad: HomeListItem.AdInfo) {
         append(" | 隐私协议 >")
         append(" | 功能介绍>")
     }
-    // Closing only hides this root view; nothing here makes it visible again.
+    // Closing only hides this root view until it is bound again.
     ivAdClose.setOnClickListener { root.isVisible = false }
 }

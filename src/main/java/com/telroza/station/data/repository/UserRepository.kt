@@ -90,7 +90,7 @@ class UserRepository : BaseRepository() {
         val start = System.currentTimeMillis()
         val response = handleResult(requestIO { apiService.login(request) })
         val body = response.body()
-        LogUtil.d(LOGIN_TAG, "登录响应：HTTP ${response.code()}，body=${body}")
+        LogUtil.d(LOGIN_TAG, "登录响应：HTTP ${response.code()}，code=${body?.code} token=${tokenOf(body?.data?.token)}")
 
         // SP is written only after checkResponse succeeds, so a rejected login keeps the previous
         // TOKEN and risk values. The exception is logged and rethrown unchanged.

@@ -172,7 +172,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
 
         // 3) login 回包：写入渠道、按 umInit 初始化 UM
         viewModel.loginResult.observe(this) { data ->
-            LogUtil.d(TAG, "loginResult: $data")
+            LogUtil.d(TAG, "loginResult: ${data.copy(token = "${data.token.length}字符")}")
             LogUtil.d(
                 "Login",
                 "登录成功，后续请求都会带这个 token"
@@ -327,9 +327,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
 
                 override fun onAdClose(closeType: Int, ecpmInfo: AdEcpmInfo?) {
                     super.onAdClose(closeType, ecpmInfo)
-                    // goMain below is reached only when ecpmInfo is non-null.
-                    if (ecpmInfo == null) return
-                    LogUtil.d(TAG, "adClose: $ecpmInfo")
+                    if (ecpmInfo != null) LogUtil.d(TAG, "adClose: $ecpmInfo")
                     goMain()
                 }
             }

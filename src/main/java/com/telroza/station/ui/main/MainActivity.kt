@@ -974,7 +974,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         // 弹窗底部展示信息流广告
         dlgAds(view, AdTrigger.SEARCH_RESOURCE_DIALOG_FEED)
         searchDialog = DialogHelper.showCenterSheet(this, view) {
-            releaseDialogFeedAd(); searchDialog = null
+            dismissSearchDialog()
         }
     }
 
@@ -1015,7 +1015,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         view.findViewById<View>(R.id.btnResultWiden)?.setOnClickListener { onWidenSearchClicked() }
         dlgAds(view, AdTrigger.SEARCH_RESULT_DIALOG_FEED)
         searchResultDialog = DialogHelper.showCenterSheet(this, view) {
-            releaseDialogFeedAd(); searchResultDialog = null
+            dismissSearchResultDialog()
         }
     }
 

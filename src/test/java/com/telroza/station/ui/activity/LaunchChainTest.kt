@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** J1-J3: start from the launcher, the launch chain to the pre-ad page, the token check, the pre-ad page. */
@@ -68,6 +69,7 @@ class LaunchChainTest {
         assertEquals(3, AppDataManager.adData?.numberOfAds)
         assertTrue(AppDataManager.isShowBanner(false) && !AppDataManager.isShowBanner(true))
         assertTrue(token().isNotEmpty())
+        assertTrue(ShadowLog.getLogs().none { token() in it.msg }) // only the token's length is logged
         assertTrue(SpUtil.getString(app, "RISK_ID").orEmpty().startsWith("risk-"))
         assertEquals("official", SpUtil.getString(app, "KEY_CHANNEL"))
         assertEquals("1001", SpUtil.getString(app, "KEY_SUB_CHANNEL_ID"))

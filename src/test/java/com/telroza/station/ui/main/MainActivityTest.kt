@@ -86,6 +86,9 @@ class MainActivityTest {
         idle(100)
         rv.scrollBy(0, 100_000)
         waitFor { rv.adapter!!.itemCount == 47 } // 45 games, no footer at the end
+        rv.scrollToPosition(0) // the closed ad row's holder is bound again
+        idle(100)
+        assertTrue(rv.findViewHolderForAdapterPosition(1)!!.itemView.isShown)
         // a closed bottom feed ad is asked again on the return from the background, with the splash ad
         val feed = a.findViewById<MaxHeightFrameLayout>(R.id.layoutAdSdk)
         assertEquals(1, feed.childCount)

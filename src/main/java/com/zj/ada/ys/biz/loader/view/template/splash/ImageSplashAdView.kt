@@ -107,8 +107,9 @@ internal class ImageSplashAdView(
         if (skipButtonType == 0) {
             skipButtonType = EzvizAdConfigManager.getAdIntConfig("adSkipButtonType", 3)
         }
-        // Type 3 uses the text skip view, and any other value uses the circular countdown view.
-        return if (skipButtonType == 3) {
+        // Types 1 and 2 use the circular countdown view, and any other value the text skip view,
+        // as showAd shows them.
+        return if (skipButtonType != 1 && skipButtonType != 2) {
             skipTextView
         } else {
             skipCountDownView

@@ -23,6 +23,7 @@ import android.widget.TextView
 
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -426,7 +427,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         mainViewModel.loadState.observe(this) { state ->
             homeListAdapter.setLoadState(state)
         }
-        mainViewModel.isLoading.observe(this, FunctionObserver(ObserveViewModelBooleanCallback))
+        mainViewModel.isLoading.observe(this, Observer(ObserveViewModelBooleanCallback))
         mainViewModel.error.observe(this) { msg ->
             msg?.let {
                 showToast(getString(R.string.list_load_failed_toast, it))

@@ -272,7 +272,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
             }
             this.adData = adData
             AppDataManager.adData = adData
-            selectGender()
+            goPreAdPage()
             finish()
         }
     }
@@ -334,7 +334,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
         )
     }
 
-    private fun selectGender() {
+    private fun goPreAdPage() {
         // With the debug switch on, MainActivity opens instead of SplashAdsActivity.
         if (AppDataManager.isDebugForceMainActivityEnabled) {
             LogUtil.d(TAG, "调试开关生效：直接进首页")

@@ -113,7 +113,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
             progress++
             renderLoadingProgress()
             when {
-                progress == AD_TRIGGER_PROGRESS -> showInterstitialAd()
+                progress == AD_TRIGGER_PROGRESS -> showRewardAd()
                 progress >= 100 -> onLoadingReached100()
                 else -> loadHandler.postDelayed(this, LOAD_STEP_DELAY)
             }
@@ -526,7 +526,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
     private fun onLoadingProgressTouch() {
         if (loadingKind == LoadingKind.NONE) return
         if (!adInterrupted) return
-        showInterstitialAd()
+        showRewardAd()
     }
 
     /** 激励广告未完成时的 Toast 资源。 */
@@ -765,12 +765,12 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         // 进度条触点：广告被中断后点击可重新播放
         view.findViewById<View>(kind.progressTouchId())?.setOnClickListener { onLoadingProgressTouch() }
         loadingDialog = DialogHelper.showCenterSheet(this, view, 0.55f) { onLoadingDialogCancel() }
-        dlgAds(view, kind.dialogFeedTrigger())
+        showDialogFeedAd(view, kind.dialogFeedTrigger())
         startLoadingTicker()
     }
 
     /** 在弹窗底部展示信息流广告。 */
-    private fun dlgAds(root: View, trigger: AdTrigger) {
+    private fun showDialogFeedAd(root: View, trigger: AdTrigger) {
         val container = root.findViewById<ViewGroup>(R.id.flTuneFeedAdContainer) ?: return
         dialogFeedAdContainer = container as? FrameLayout
         (container as? MaxHeightFrameLayout)?.maxHeightPx =
@@ -973,7 +973,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
             } else false
         }
         // 弹窗底部展示信息流广告
-        dlgAds(view, AdTrigger.SEARCH_RESOURCE_DIALOG_FEED)
+        showDialogFeedAd(view, AdTrigger.SEARCH_RESOURCE_DIALOG_FEED)
         searchDialog = DialogHelper.showCenterSheet(this, view) {
             dismissSearchDialog()
         }
@@ -1014,7 +1014,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_search_result, null)
         view.tag = RESULT_POPUP_ID
         view.findViewById<View>(R.id.btnResultWiden)?.setOnClickListener { onWidenSearchClicked() }
-        dlgAds(view, AdTrigger.SEARCH_RESULT_DIALOG_FEED)
+        showDialogFeedAd(view, AdTrigger.SEARCH_RESULT_DIALOG_FEED)
         searchResultDialog = DialogHelper.showCenterSheet(this, view) {
             dismissSearchResultDialog()
         }
@@ -1043,7 +1043,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_search_fix, null)
         view.tag = FIX_POPUP_ID
         view.findViewById<View>(R.id.btnFixKnow)?.setOnClickListener { dismissSearchFixDialog() }
-        dlgAds(view, AdTrigger.SEARCH_FIX_DIALOG_FEED)
+        showDialogFeedAd(view, AdTrigger.SEARCH_FIX_DIALOG_FEED)
         searchFixDialog = DialogHelper.showCenterSheet(this, view) {
             dismissSearchFixDialog()
         }
@@ -1081,7 +1081,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
             text = getString(R.string.init_fix_btn_know)
             setOnClickListener { dismissInitFixDialog() }
         }
-        dlgAds(view, AdTrigger.SEARCH_FIX_DIALOG_FEED)
+        showDialogFeedAd(view, AdTrigger.SEARCH_FIX_DIALOG_FEED)
         initFixDialog = DialogHelper.showCenterSheet(this, view) {
             dismissInitFixDialog()
         }
@@ -1101,7 +1101,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
     }
 
     /** 加载进度暂停处播放激励广告；完成后恢复进度，未完成 / 取消则停在原处。 */
-    private fun showInterstitialAd() {
+    private fun showRewardAd() {
         adFlowKind = loadingKind
         val curKind = adFlowKind
         adInterrupted = false

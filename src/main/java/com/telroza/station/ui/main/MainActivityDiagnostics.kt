@@ -46,7 +46,7 @@ object MainActivityDiagnostics {
 
     private fun checkAdDisplayLogic() {
         Log.i(TAG, "7. 广告展示逻辑检查:")
-        Log.i(TAG, "   激励视频: 在进度50%时展示（MainActivity.showInterstitialAd()）")
+        Log.i(TAG, "   激励视频: 在进度50%时展示（MainActivity.showRewardAd()）")
         Log.i(TAG, "   信息流: 在底部固定位置展示（MainActivity.setupBottomAd()）")
         Log.i(TAG, "   插屏: 可通过 AdHelper.showInterstitialAd() 调用")
     }

@@ -30,6 +30,7 @@ import com.telroza.station.common.ToastUtil
 import com.telroza.station.common.base.BaseActivity
 import com.telroza.station.common.utils.NetworkUtil
 import com.telroza.station.data.model.BehaviorTrigger
+import com.telroza.station.data.repository.UserRepository
 import com.telroza.station.databinding.ActivitySplashBinding
 import com.telroza.station.model.AdData
 import com.telroza.station.ui.main.MainActivity
@@ -160,12 +161,12 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
         viewModel.loginValidResult.observe(this) { valid ->
             LogUtil.d(TAG, "loginValidResult: $valid")
             if (!valid.valid) {
-                LogUtil.d("Login", "本地 token 校验未通过（valid=false），转为重新登录")
+                LogUtil.d(UserRepository.LOGIN_TAG, "本地 token 校验未通过（valid=false），转为重新登录")
                 // Both branches end in afterLogin: this one indirectly, through the loginResult
                 // observer once the new login returns.
                 viewModel.startLogin(true)
             } else {
-                LogUtil.d("Login", "本地 token 校验通过（valid=true），跳过登录直接进入后续流程")
+                LogUtil.d(UserRepository.LOGIN_TAG, "本地 token 校验通过（valid=true），跳过登录直接进入后续流程")
                 afterLogin()
             }
         }
@@ -174,7 +175,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
         viewModel.loginResult.observe(this) { data ->
             LogUtil.d(TAG, "loginResult: ${data.copy(token = "${data.token.length}字符")}")
             LogUtil.d(
-                "Login",
+                UserRepository.LOGIN_TAG,
                 "登录成功，后续请求都会带这个 token"
             )
             
@@ -267,7 +268,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
             // created. Either way numberOfAds is forced to 3 and statusType to "3", and the same
             // object is stored locally and in AppDataManager.
             val adData = (this.adData ?: AdData()).apply {
-                numberOfAds = 3
+                numberOfAds = DEFAULT_LOOK_AD_NUM
                 statusType = "3"
             }
             this.adData = adData
@@ -345,7 +346,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
         LogUtil.d(TAG, "进入前置广告页（固定 3 条）")
         val intent = Intent(this@SplashActivity, SplashAdsActivity::class.java).apply {
             // Tells SplashAdsActivity whether configuration loaded before the timer ran out.
-            putExtra("initAllConfigSuccess", initAllConfigSuccess)
+            putExtra(SplashAdsActivity.EXTRA_INIT_ALL_CONFIG_SUCCESS, initAllConfigSuccess)
         }
         startActivity(intent)
         finish()

@@ -29,6 +29,7 @@ import com.telroza.station.ad1.support.toAdSwitchConfig
 import com.telroza.station.common.AdEntryBanner
 import com.telroza.station.common.ToastUtil
 import com.telroza.station.data.model.BehaviorTrigger
+import com.telroza.station.data.repository.UserRepository
 import com.telroza.station.databinding.ActivitySplashAdsBinding
 import com.telroza.station.model.AdData
 import com.telroza.station.ui.dialog.LoadingDialog
@@ -142,7 +143,7 @@ class SplashAdsActivity : AppCompatActivity(){
                     SpUtil.getInt(this@SplashAdsActivity, "KEY_USER_LOOK_COUNT", 0) + 1
                 SpUtil.putInt(this@SplashAdsActivity, "KEY_USER_LOOK_COUNT", adsNum)
                 val intent = Intent(this@SplashAdsActivity, MainActivity::class.java)
-                intent.putExtra("skipHomeInterstitial", true)
+                intent.putExtra(MainActivity.EXTRA_SKIP_HOME_INTERSTITIAL, true)
                 startActivity(intent)
                 // Finishing keeps Back from MainActivity from returning to the ad page.
                 this@SplashAdsActivity.finish()
@@ -242,15 +243,15 @@ class SplashAdsActivity : AppCompatActivity(){
         if (!initAllConfigSuccess) {
             splashViewModel.loginValidResult.observe(this) {
                 if (!it.valid) {
-                    LogUtil.d("Login","【登录兜底】本地 token 校验未通过，前置广告页触发重新登录")
+                    LogUtil.d(UserRepository.LOGIN_TAG, "【登录兜底】本地 token 校验未通过，前置广告页触发重新登录")
                     splashViewModel.startLogin(true)
                 } else {
-                    LogUtil.d("Login","【登录兜底】本地 token 校验通过，直接接上后续流程")
+                    LogUtil.d(UserRepository.LOGIN_TAG, "【登录兜底】本地 token 校验通过，直接接上后续流程")
                     runAfterLogin()
                 }
             }
             splashViewModel.loginResult.observe(this) {
-                LogUtil.d("Login","【登录兜底】前置广告页登录成功")
+                LogUtil.d(UserRepository.LOGIN_TAG, "【登录兜底】前置广告页登录成功")
                 runAfterLogin()
             }
         }

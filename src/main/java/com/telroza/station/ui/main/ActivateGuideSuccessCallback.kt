@@ -10,9 +10,9 @@ internal class ActivateGuideSuccessCallback(
         // The playing flag is cleared first, before activation is persisted and the guide is
         // dismissed.
         activity.activateAdPlaying = false
-        activity.getSharedPreferences("pref_activate_guide", Context.MODE_PRIVATE)
+        activity.getSharedPreferences(MainActivity.PREF_ACTIVATE_GUIDE, Context.MODE_PRIVATE)
             .edit()
-            .putBoolean("assist_activated", true)
+            .putBoolean(MainActivity.KEY_ASSIST_ACTIVATED, true)
             .apply()
         activity.showToast(R.string.activate_success_toast)
         activity.dismissActivateGuide()

@@ -473,8 +473,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
     companion object {
         private const val TAG = "MainActivity"
         const val EXTRA_SKIP_HOME_INTERSTITIAL = "skipHomeInterstitial"
-        private const val PREF_ACTIVATE_GUIDE = "pref_activate_guide"
-        private const val KEY_ASSIST_ACTIVATED = "assist_activated"
+        internal const val PREF_ACTIVATE_GUIDE = "pref_activate_guide"
+        internal const val KEY_ASSIST_ACTIVATED = "assist_activated"
         /** 本次进程内是否已展示过功能激活引导弹窗，避免再进主页重复弹出。 */
         private var activateGuideShownThisLaunch = false
         /** 弹窗编号。 */
@@ -654,7 +654,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
             }
         }
         dialog.show()
-        DialogHelper.applyCenterSheetWindow(dialog.window!!, 0.55f)
+        DialogHelper.applyCenterSheetWindow(dialog.window!!, DialogHelper.DIM_LOADING_SHEET)
         activateDialog = dialog
         val adContainer = view.findViewById<ViewGroup>(R.id.flFeedAdContainer)
         activateAdContainer = adContainer
@@ -764,7 +764,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
 
         // 进度条触点：广告被中断后点击可重新播放
         view.findViewById<View>(kind.progressTouchId())?.setOnClickListener { onLoadingProgressTouch() }
-        loadingDialog = DialogHelper.showCenterSheet(this, view, 0.55f) { onLoadingDialogCancel() }
+        loadingDialog = DialogHelper.showCenterSheet(this, view, DialogHelper.DIM_LOADING_SHEET) { onLoadingDialogCancel() }
         showDialogFeedAd(view, kind.dialogFeedTrigger())
         startLoadingTicker()
     }

@@ -284,9 +284,8 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
      */
     private fun showSplashAd() {
         LogUtil.d(TAG, "showSplashAd")
-        val containerSplashAd = binding.splashAdContainer
         AdShowManager.showSplashAd(
-            this, containerSplashAd, object : SplashAdStateDelegate(AdTrigger.APP_LAUNCH_SPLASH.value) {
+            this, binding.splashAdContainer, object : SplashAdStateDelegate(AdTrigger.APP_LAUNCH_SPLASH.value) {
                 override fun onLoadSuccess(ecpmInfo: AdEcpmInfo?) {
                     super.onLoadSuccess(ecpmInfo)
                     if (ecpmInfo == null) return

@@ -1103,9 +1103,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
     /** 加载进度暂停处播放激励广告；完成后恢复进度，未完成 / 取消则停在原处。 */
     private fun showRewardAd() {
         adFlowKind = loadingKind
-        val curKind = adFlowKind
         adInterrupted = false
-        curKind.adEnterToastRes()?.let { AdEntryBanner.show(it) }
+        adFlowKind.adEnterToastRes()?.let { AdEntryBanner.show(it) }
         AdHelper.showRewardAd(
             this,
             adFlowKind.adRewardTrigger().value,

@@ -69,13 +69,11 @@ internal class ImageSplashAdView(
         volumeSwitchView = rootView.findViewById(R.id.zjadc_iv_volume_switch)
         adImageView = rootView.findViewById(R.id.zjadc_ad_image)
         adContentLayout = rootView.findViewById(R.id.zjadc_ad_content)
-        val group: ViewGroup = rootView.findViewById(R.id.zjadc_ad_ms)
         skipCountDownView = rootView.findViewById(R.id.zjadc_ad_skip)
         skipTextView = rootView.findViewById(R.id.zjadc_ad_skip_tv)
         adLogoLayout = rootView.findViewById(R.id.zjadc_ad_logo_layout)
         adLabelView = rootView.findViewById(R.id.zjadc_ad_label)
         adLogoView = rootView.findViewById(R.id.zjadc_ad_logo)
-        val layout: RelativeLayout = rootView.findViewById(R.id.zjadc_top_view)
         adClickLayout = rootView.findViewById(R.id.zjadc_ad_click_view)
         adClickContent = rootView.findViewById(R.id.zjadc_ad_click_content)
         bottomView = rootView.findViewById(R.id.zjadc_bottom_view)
@@ -135,11 +133,9 @@ internal class ImageSplashAdView(
             if (!TextUtils.isEmpty(adLabel)) {
                 adLabelView.text = adLabel
             }
-            val skipTypeLayoutParams = adLogoLayout.layoutParams
             // If the params are not RelativeLayout params, the logo layout is shown without being
             // repositioned.
-            val skipTypeParams =
-                if (skipTypeLayoutParams is RelativeLayout.LayoutParams) skipTypeLayoutParams else null
+            val skipTypeParams = adLogoLayout.layoutParams as? RelativeLayout.LayoutParams
             log(logTag + ", adLogoLayout skipType:" + adInfo.skipType)
             // Each rule is removed before the new ones are added. A RelativeLayout child aligned
             // to both parent top and parent bottom is stretched between them, so a reused params
@@ -181,10 +177,8 @@ internal class ImageSplashAdView(
                 // because the initial delay is 0.
                 val seconds = countDown / 1000L
                 skipTextView.visibility = View.VISIBLE
-                val skipParamsLayoutParams = skipTextView.layoutParams
                 // If the params are not FrameLayout params, the text stays at its layout position.
-                val skipParams =
-                    if (skipParamsLayoutParams is FrameLayout.LayoutParams) skipParamsLayoutParams else null
+                val skipParams = skipTextView.layoutParams as? FrameLayout.LayoutParams
                 log(logTag + ", startCountDownTv :" + adInfo.skipType)
                 if (adInfo.skipType == 2) {
                     skipParams?.gravity = Gravity.BOTTOM or Gravity.END
@@ -252,9 +246,7 @@ internal class ImageSplashAdView(
             // The renderer's size and margins are copied onto adClickContent before its view is
             // added, so the container matches the renderer's layout.
             val contentLayout = clickViewContainer.layoutParams
-            val layoutParams = adClickContent.layoutParams
-            val clickParams =
-                if (layoutParams is ViewGroup.MarginLayoutParams) layoutParams else null
+            val clickParams = adClickContent.layoutParams as? ViewGroup.MarginLayoutParams
             clickParams?.height = contentLayout.height
             clickParams?.width = contentLayout.width
             clickParams?.topMargin = contentLayout.topMargin
@@ -275,7 +267,7 @@ internal class ImageSplashAdView(
                 adLogoView.setImageResource(loadConfig.logo)
             } else if (loadConfig.logoView != null) {
                 // If get() returns null, the bottom area stays hidden.
-                val logoView = loadConfig.logoView!!.get() as View?
+                val logoView = loadConfig.logoView?.get()
                 if (logoView != null) {
                     bottomView.visibility = View.VISIBLE
                     logoView.layoutParams = LinearLayout.LayoutParams(
@@ -314,14 +306,10 @@ internal class ImageSplashAdView(
         if (skipButtonType != 0) {
             skipButtonType = 0     //清除标志
             skipCountDownView.countDownValue = 0
-            if (countDownSubscription != null) {
-                countDownSubscription!!.cancel()
-            }
+            countDownSubscription?.cancel()
         }
         adContentLayout.stopDetector()
-        if (contentRenderer != null) {
-            contentRenderer!!.stop()
-        }
+        contentRenderer?.stop()
         // Clearing the renderer makes a second stopTick or release stop nothing twice.
         contentRenderer = null
     }
@@ -332,9 +320,7 @@ internal class ImageSplashAdView(
     override fun release() {
         log("$logTag, release")
         adContentLayout.stopDetector()
-        if (contentRenderer != null) {
-            contentRenderer!!.stop()
-        }
+        contentRenderer?.stop()
         contentRenderer = null
     }
 
@@ -343,9 +329,7 @@ internal class ImageSplashAdView(
      */
     fun startCountDown(countDown: Int, size: Float) {
         skipCountDownView.visibility = View.VISIBLE
-        val circleParamsLayoutParams = skipCountDownView.layoutParams
-        val circleParams =
-            if (circleParamsLayoutParams is FrameLayout.LayoutParams) circleParamsLayoutParams else null
+        val circleParams = skipCountDownView.layoutParams as? FrameLayout.LayoutParams
         circleParams?.height = DisplayUtils.dp2px(context, size)
         circleParams?.width = DisplayUtils.dp2px(context, size)
         log(logTag + ", startCountDown skipType:" + adInfo.skipType)

@@ -1,1 +1,0 @@
-package com.telroza.station.data.model.remote.user
